@@ -1168,7 +1168,7 @@ public class ClassGenerator extends EntityGenerator {
             String additionalParams = "";
 
             if(collectionType != null && cltnInterface != null) {
-				String otherPackage = packageName = otherEntity.getImplPackage();
+				String otherPackage = otherEntity.getImplPackage();
 
 				String otherClass = calcClassName(otherEntity);
 
@@ -2271,7 +2271,7 @@ public class ClassGenerator extends EntityGenerator {
 	            	additionalParams += ", \"" + rel.getOrderBy() + "\"";
                     additionalParams += ", \"" + rel.getName() + "\"";
 					additionalParams += ", " + getExternalInterface(def.getJavaInterface()) + ".class";
-					additionalParams += ", " + packageName + '.' + otherClass + ".class";
+					additionalParams += ", " + otherPackage + '.' + otherClass + ".class";
                     if(otherSide != null) {
                         additionalParams += ", \"" + rel.getOtherSide().getName() + "\"";
                         additionalParams += ", " + isManyToMany;
@@ -2284,7 +2284,7 @@ public class ClassGenerator extends EntityGenerator {
 					wrapperClass = getSetImplementation(def, rel);
 					additionalParams += ", \"" + rel.getName() + "\"";
 					additionalParams += ", " + getExternalInterface(def.getJavaInterface()) + ".class";
-					additionalParams += ", " + packageName + '.' + otherClass + ".class";
+					additionalParams += ", " + otherPackage + '.' + otherClass + ".class";
                     if(otherSide != null) {
                         additionalParams += ", \"" + rel.getOtherSide().getName() + "\"";
                         additionalParams += ", " + isManyToMany;

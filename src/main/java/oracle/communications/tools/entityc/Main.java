@@ -2028,6 +2028,7 @@ public class Main implements ErrorHandler, FilenameFilter
 			if(def.getGenerator() == null || def.getGeneratorPriority() < generatorPriority) 
 			{
 				def.setGenerator(generator);
+				def.setGeneratorPriority(generatorPriority);
 			}
 		}
 		
@@ -2334,7 +2335,7 @@ public class Main implements ErrorHandler, FilenameFilter
 			}
 			else if("SOFT_WEAK".equalsIgnoreCase(type))
 			{
-				cache.setType(CacheType.WEAK);
+				cache.setType(CacheType.SOFT_WEAK);
 			}
 			else if("HARD_WEAK".equalsIgnoreCase(type))
 			{
@@ -3300,7 +3301,7 @@ public class Main implements ErrorHandler, FilenameFilter
 		String sequence = root.getAttribute("sequence");
 		String initialValue = root.getAttribute("initialValue");
 		String allocationSize = root.getAttribute("allocationSize");
-		String priorityStr = root.getAttribute("allocationSize");
+		String priorityStr = root.getAttribute("priority");
 		int priority = 0;
 		if(!isEmpty(priorityStr))
 		{
@@ -3313,12 +3314,13 @@ public class Main implements ErrorHandler, FilenameFilter
 		{
 			def = new GeneratorDef();
 		}
-		else if(def.getPriority() < priority)
+		else if(def.getPriority() > priority)
 		{
 			return;
 		}
 		
 		def.setName(name);
+		def.setPriority(priority);
 		def.setSequence(sequence);
 		
 		if(!isEmpty(initialValue))

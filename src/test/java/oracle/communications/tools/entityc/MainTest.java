@@ -1,0 +1,207 @@
+package oracle.communications.tools.entityc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class MainTest
+{
+    static final String TYPES =
+        "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns:t='urn:t' targetNamespace='urn:t'>\n"
+        + " <xs:simpleType name='Status'><xs:restriction base='xs:string'>\n"
+        + "  <xs:enumeration value='OPEN'/><xs:enumeration value='SHUT'/></xs:restriction></xs:simpleType>\n"
+        + " <xs:complexType name='Shop'><xs:sequence>\n"
+        + "  <xs:element name='name' type='xs:string'/><xs:element name='code' type='xs:string'/>\n"
+        + "  <xs:element name='status' type='t:Status'/></xs:sequence></xs:complexType>\n"
+        + " <xs:complexType name='Item'><xs:sequence><xs:element name='price' type='xs:decimal'/>\n"
+        + " </xs:sequence></xs:complexType>\n"
+        + " <xs:complexType name='Clerk'><xs:sequence/></xs:complexType>\n"
+        + "</xs:schema>\n";
+
+    static final String ENTITIES =
+        "<package xmlns:t='urn:t' xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance'\n"
+        + "  xsi:noNamespaceSchemaLocation='package.xsd' xsi:schemaLocation='urn:t types.xsd'>\n"
+        + " <enum type='t:Status' enumType='shop.Status' valueType='string'/>\n"
+        + " <entity type='t:Shop' interface='shop.Shop' implementationPackage='shop.impl' table='SHOP'>\n"
+        + "  <attribute name='name' columnName='SHOP_NAME'/><attribute name='code'/>\n"
+        + "  <relationship name='items'><thisSide collection='java.util.HashSet'/>\n"
+        + "   <otherSide type='t:Item' attribute='shop'/></relationship>\n"
+        + "  <relationship name='clerks'><thisSide collection='java.util.HashSet'/>\n"
+        + "   <otherSide type='t:Clerk' attribute='shop'/></relationship>\n"
+        + " </entity>\n"
+        + " <entity type='t:Item' interface='shop.Item' implementationPackage='stock.impl'>\n"
+        + "  <relationship name='shop'><otherSide type='t:Shop' attribute='items'/></relationship>\n"
+        + " </entity>\n"
+        + " <entity type='t:Clerk' interface='shop.Clerk' implementationPackage='shop.impl'>\n"
+        + "  <relationship name='shop'><otherSide type='t:Shop' attribute='clerks'/></relationship>\n"
+        + " </entity>\n"
+        + "</package>\n";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Writes package.xsd from the class path, the types and the package document into dir. */
+    static File writeModel(File dir, String types, String entities) throws IOException
+    {
+        try (InputStream in = Main.class.getResourceAsStream("/META-INF/package.xsd"))
+        {
+            Files.copy(in, new File(dir, "package.xsd").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        write(new File(dir, "types.xsd"), types);
+        File doc = new File(dir, "shop-entities.xml");
+        write(doc, entities);
+        return doc;
+    }
+
+    static void write(File file, String text) throws IOException
+    {
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String read(File file) throws IOException
+    {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    static void compile(File doc, File out) throws Exception
+    {
+        Main main = new Main(Configuration.createClassicConfiguration());
+        main.parseArgs(new String[] {"-out", out.getPath(), doc.getPath()});
+        main.compile();
+    }
+
+    File compile(String types, String entities) throws Exception
+    {
+        File out = tmp.newFolder();
+        compile(writeModel(tmp.newFolder(), types, entities), out);
+        return new File(out, "src");
+    }
+
+    @Test
+    public void compilesModelIntoInterfacesDaosEnumsAndMappings() throws Exception
+    {
+        File src = compile(TYPES, ENTITIES);
+
+        String shop = read(new File(src, "shop/Shop.java"));
+        assertTrue(shop.contains("public interface Shop"));
+        assertTrue(shop.contains("public shop.Status getStatus();"));
+        assertTrue(shop.contains("public java.util.Set<shop.Item> getItems();"));
+
+        String dao = read(new File(src, "shop/impl/ShopDAO.java"));
+        assertTrue(dao.contains("@Table(name=\"SHOP\")"));
+        assertTrue(dao.contains("implements shop.Shop"));
+        assertTrue(dao.contains("@Column(name=\"SHOP_NAME\")"));
+        assertTrue(dao.contains("@Enumerated(EnumType.STRING)"));
+        assertTrue(dao.contains("targetEntity=stock.impl.ItemDAO.class"));
+        // The wrapper of a collection names the DAO class in the other entity's package.
+        assertTrue(dao.contains("shop.Shop.class, stock.impl.ItemDAO.class"));
+        assertFalse(read(new File(src, "stock/impl/ItemDAO.java")).contains("shop.impl.ItemDAO"));
+
+        String status = read(new File(src, "shop/Status.java"));
+        assertTrue(status.contains("public enum Status"));
+        assertTrue(status.indexOf("OPEN(\"OPEN\")") < status.indexOf("SHUT(\"SHUT\")"));
+        assertTrue(status.contains("public String getValue()"));
+
+        assertTrue(read(new File(src, "META-INF/orm.xml")).contains("<table-generator name=\"PKGen\""));
+        String persistence = read(new File(src, "META-INF/persistence.xml"));
+        assertTrue(persistence.contains("<persistence-unit name=\"poms\""));
+        assertTrue(persistence.contains("<class>shop.impl.ShopDAO</class>"));
+    }
+
+    @Test
+    public void cacheTypeAndGeneratorPriorityReachTheDao() throws Exception
+    {
+        String entities = ENTITIES.replace("table='SHOP'>",
+                "table='SHOP' entityIdSequenceGenerator='low' entityIdSequenceGeneratorPriority='1'>"
+                + "<cache type='SOFT_WEAK'/>")
+            .replace("</package>",
+                "<entity type='t:Shop' extension='true' entityIdSequenceGenerator='high'"
+                + " entityIdSequenceGeneratorPriority='5'/>"
+                + "<entityIdSequenceGenerator name='low' sequence='LOW'/>"
+                + "<entityIdSequenceGenerator name='high' sequence='HIGH' priority='2'/>"
+                + "<entityIdSequenceGenerator name='high' sequence='HIGHER' priority='1'/>"
+                + "</package>");
+        File src = compile(TYPES, entities);
+
+        String dao = read(new File(src, "shop/impl/ShopDAO.java"));
+        assertTrue(dao.contains("type = CacheType.SOFT_WEAK,"));
+        assertTrue(dao.contains("generator=\"high\""));
+        String orm = read(new File(src, "META-INF/orm.xml"));
+        assertTrue(orm.contains("pk-column-value=\"HIGH\""));
+        assertFalse(orm.contains("pk-column-value=\"HIGHER\""));
+    }
+
+    @Test
+    public void rejectsInvalidModels() throws Exception
+    {
+        assertFails(TYPES, ENTITIES.replace(" interface='shop.Item'", ""), "Item does not have Java Interface");
+        assertFails(TYPES, ENTITIES.replace("table='SHOP'", "table='SHOP' access='write'"),
+            "Access must be read or read_write for Shop");
+        assertFails(TYPES, ENTITIES.replace("<attribute name='code'/>", "<attribute name='code' columnName='SHOP_NAME'/>"),
+            "Entity Shop has duplicated column name SHOP_NAME");
+        assertFails(TYPES.replace("<xs:complexType name='Item'><xs:sequence>",
+                "<xs:complexType name='Item'><xs:complexContent><xs:extension base='t:Goods'><xs:sequence>")
+                .replace(" </xs:sequence></xs:complexType>\n <xs:complexType name='Clerk'>",
+                    "</xs:sequence></xs:extension></xs:complexContent></xs:complexType><xs:complexType name='Clerk'>"),
+            ENTITIES, "base type not found: t:Goods");
+    }
+
+    void assertFails(String types, String entities, String message) throws Exception
+    {
+        try
+        {
+            compile(types, entities);
+            fail("compiled: " + message);
+        }
+        catch (SyntaxError | SemanticError e)
+        {
+            assertEquals(message, e.getMessage().substring(0, message.length()));
+        }
+    }
+
+    static final String PLUGIN =
+        "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'><xs:element name='package'><xs:complexType>\n"
+        + " <xs:choice minOccurs='0' maxOccurs='unbounded'><xs:element name='entity'><xs:complexType>\n"
+        + "  <xs:choice minOccurs='0' maxOccurs='unbounded'><xs:element name='auditTrail'/></xs:choice>\n"
+        + "  <xs:attribute name='audited' type='xs:boolean' default='false'/>\n"
+        + " </xs:complexType></xs:element></xs:choice>\n"
+        + "</xs:complexType></xs:element></xs:schema>\n";
+
+    @Test
+    public void mergesPluginSchemasOnceAndRejectsDuplicatedNames() throws Exception
+    {
+        File dir = tmp.newFolder();
+        File doc = writeModel(dir, TYPES, ENTITIES.replace("table='SHOP'>", "table='SHOP' audited='true'><auditTrail/>"));
+        write(new File(dir, "audit-plugin.xsd"), PLUGIN);
+        compile(doc, tmp.newFolder());
+        compile(doc, tmp.newFolder());
+
+        String merged = read(new File(dir, "package.xsd"));
+        assertEquals(1, merged.split("name=\"auditTrail\"").length - 1);
+        assertEquals(1, merged.split("name=\"audited\"").length - 1);
+        assertFalse(read(new File(dir, "package.xsd.orig")).contains("auditTrail"));
+
+        write(new File(dir, "table-plugin.xsd"), PLUGIN.replace("'audited'", "'table'").replace("auditTrail", "tableTrail"));
+        try
+        {
+            compile(doc, tmp.newFolder());
+            fail("merged a plug-in that redeclares table");
+        }
+        catch (SemanticError e)
+        {
+            assertEquals("Plugin table-plugin.xsd contains duplicated capabilities: table", e.getMessage());
+        }
+    }
+}
