@@ -1,0 +1,6 @@
+package example.pof;
+
+public enum Status
+{
+    ACTIVE, RETIRED
+}

@@ -1,0 +1,31 @@
+package oracle.communications.tools.entityc.pofunit;
+
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+
+// The persistence unit of PofGeneratorTest (pof-unit/META-INF/persistence.xml).
+
+@Entity
+abstract class Party
+{
+    @Id private long id;
+    private String name;
+}
+
+@Entity
+class Person extends Party
+{
+    private int age;
+    private Kind kind;
+    @ManyToOne private Place place;
+}
+
+@Entity
+class Place
+{
+    @Id private long id;
+    private String city;
+}
+
+enum Kind { A, B }
