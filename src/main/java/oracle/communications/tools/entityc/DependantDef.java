@@ -4,14 +4,14 @@ import java.util.ArrayList;
 
 /**
  * Plain holder for a dependant attribute. The boolean flags default to false. The transition name
- * list is null until set, and the caller's list is stored and returned as is.
+ * list starts empty, and the caller's list is stored and returned as is.
  */
 public class DependantDef {
     private String attributeName;
     private boolean collection;
     private String weakReference;
     private boolean useDependentObjectActivity;
-    private ArrayList<String> transitionDefNames;
+    private ArrayList<String> transitionDefNames = new ArrayList<String>();
     
     public String getAttributeName() {
         return attributeName;

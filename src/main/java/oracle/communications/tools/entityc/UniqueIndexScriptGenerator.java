@@ -67,11 +67,8 @@ public class UniqueIndexScriptGenerator {
                 if( def.isDeclared() ) {
     				if( def.getUniqueIndex() != null ) {
                         if( !targetFileMapper.getOutputDirectories(def).isEmpty() ) {
-                            String javaInterface = def.getJavaInterface();
-                            JavaClassName nameHelper = new JavaClassName(javaInterface);
-                            // The table name is the class name that JavaClassName derives from the
-                            // entity's Java interface.
-                            String tableName = nameHelper.getClassName();
+                            // The table the entity maps to, the one its @Table annotation names.
+                            String tableName = def.getTableName();
                             UniqueIndexDef uniqueIndex = def.getUniqueIndex();
                             writer.print ("create unique index ");
                             writer.print (uniqueIndex.getName());
@@ -91,9 +88,8 @@ public class UniqueIndexScriptGenerator {
                                 writer.print(aname.next());
                             }
 
-                            // No line break is written, so several statements run together on one
-                            // line.
-                            writer.print (");");
+                            // One statement a line.
+                            writer.println (");");
     				    }
     				}
                 }
