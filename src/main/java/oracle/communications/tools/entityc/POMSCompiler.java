@@ -1501,7 +1501,7 @@ public class POMSCompiler {
             }
             
             if (entityGeneratorClass == null) {
-                String generatorClass = properties.getProperty("poms.entityImplPackage");
+                String generatorClass = properties.getProperty("poms.entityGenerator.class");
                 if (generatorClass != null) {
                     config.setEntityGeneratorClass(generatorClass);
                 }
@@ -1587,7 +1587,7 @@ public class POMSCompiler {
                 String namePattern;
                 
                 if (i == -1) {
-                    dir = new File("");
+                    dir = new File(".");
                     namePattern = pattern;
                 }
                 else {
@@ -1685,10 +1685,10 @@ public class POMSCompiler {
 
         /**
          * A definition with no source URI goes to the module directory. Otherwise it goes to every
-         * build-target directory whose libraries list exactly this URI. The result is empty when
-         * the source belongs to no build target, for example one that comes only from a supporting
-         * model. The match is URI equality, so artifact URIs have to be built in the same form
-         * here and in the library parsers.
+         * build-target directory whose libraries list an artifact staged as this source. The result
+         * is empty when the source belongs to no build target, for example one that comes only from
+         * a supporting model. Main parses the staged copies and staging is flat, so the source's
+         * file name is matched against the last path segment of each artifact URI.
          */
         private Collection<File> getOutputDirectories(URI sourceURI) {
             Collection<File> outputDirectories = new HashSet<File>();
@@ -1699,13 +1699,17 @@ public class POMSCompiler {
                 return outputDirectories;
             }
             
+            String sourceName = new File(sourceURI).getName();
             for (Entry<File, List<ModelLibraryDescription>> entry : targetModelLibDescs.entrySet()) {
                 File outputDirectory = entry.getKey();
                 
                 List<ModelLibraryDescription> modelLibDescs = entry.getValue();
                 for (ModelLibraryDescription modelLibDesc : modelLibDescs) {
-                    if (modelLibDesc.artifacts.contains(sourceURI)) {
-                        outputDirectories.add(outputDirectory);
+                    for (URI artifact : modelLibDesc.artifacts) {
+                        String text = artifact.toString();
+                        if (text.substring(text.lastIndexOf('/') + 1).equals(sourceName)) {
+                            outputDirectories.add(outputDirectory);
+                        }
                     }
                 }
             }
