@@ -69,16 +69,18 @@ public class POMSCompilerTest
     @Test
     public void rejectsBadCommandLines() throws Exception
     {
+        // Output goes to a temporary folder, so a run that should have failed writes nothing here.
+        String x = new File(tmp.getRoot(), "x").getPath();
         assertTrue(run(0, "-version").startsWith("POMSCompiler version "));
         assertTrue(run(0).startsWith("Usage: POMSCompiler [options]"));
-        assertEquals("Error: unknown option -bogus", run(1, "-out", "x", "-bogus").trim());
-        assertEquals("Error: -out is given more than once.", run(1, "-out", "x", "-out", "y").trim());
+        assertEquals("Error: unknown option -bogus", run(1, "-out", x, "-bogus").trim());
+        assertEquals("Error: -out is given more than once.", run(1, "-out", x, "-out", x).trim());
         assertEquals("Error: -out needs a value.", run(1, "-out").trim());
         assertEquals("Error: -buildTarget needs an output directory.", run(1, "-buildTarget").trim());
-        assertEquals("Error: -help must be the only argument.", run(1, "-help", "-out", "x").trim());
+        assertEquals("Error: -help must be the only argument.", run(1, "-help", "-out", x).trim());
 
         File args = tmp.newFile("args.txt");
-        MainTest.write(args, "-version\n-out\nx\n");
+        MainTest.write(args, "-version\n-out\n" + x + "\n");
         assertEquals("Error: -version must be the only argument.", run(1, "@" + args).trim());
         File missing = new File(tmp.getRoot(), "missing.txt");
         assertEquals("Error: file not found " + missing, run(1, "@" + missing).trim());
@@ -95,7 +97,7 @@ public class POMSCompilerTest
         }
         File target = new File(tmp.getRoot(), "target");
         assertEquals("Error: library shop (2) depends on base (1), which is not given.",
-            run(1, "-buildTarget", target.getPath(), jar.getPath()).trim());
-        assertFalse(target.exists());
+            run(1, "-buildTarget", target.getPath(), jar.getPath(), "-out", x).trim());
+        assertFalse(target.exists() || new File(x).exists());
     }
 }
