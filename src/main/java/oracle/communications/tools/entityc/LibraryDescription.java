@@ -83,28 +83,12 @@ public class LibraryDescription
             if (libE.getTagName().equals("modelLibrary"))
             {
                 ModelLibraryDescription modelDesc = new ModelLibraryDescription();
-                for (Element e : children(libE))
-                {
-                    if (e.getTagName().equals("artifact"))
-                        modelDesc.artifacts.add(resolve(base, e.getAttribute("uri")));
-                }
                 modelDescs.add(modelDesc);
                 libDesc = modelDesc;
             }
             else if (libE.getTagName().equals("capabilityLibrary"))
             {
                 CapabilityLibraryDescription capDesc = new CapabilityLibraryDescription();
-                for (Element e : children(libE))
-                {
-                    if (e.getTagName().equals("capability"))
-                    {
-                        CapabilityLibraryDescription.CapabilityDefinition def =
-                            new CapabilityLibraryDescription.CapabilityDefinition();
-                        def.className = e.getAttribute("class");
-                        def.schema = resolve(base, e.getAttribute("schema"));
-                        capDesc.capDefs.add(def);
-                    }
-                }
                 capDescs.add(capDesc);
                 libDesc = capDesc;
             }
@@ -116,10 +100,21 @@ public class LibraryDescription
             libDesc.id = parseLibraryId(libE);
             for (Element e : children(libE))
             {
-                if (e.getTagName().equals("dependency"))
+                String tag = e.getTagName();
+                if (tag.equals("dependency"))
                     libDesc.libDeps.add(parseLibraryId(e));
-                else if (e.getTagName().equals("resourceLibrary"))
+                else if (tag.equals("resourceLibrary"))
                     libDesc.resLibs.add(resolve(base, e.getAttribute("uri")));
+                else if (tag.equals("artifact") && libDesc instanceof ModelLibraryDescription)
+                    ((ModelLibraryDescription) libDesc).artifacts.add(resolve(base, e.getAttribute("uri")));
+                else if (tag.equals("capability") && libDesc instanceof CapabilityLibraryDescription)
+                {
+                    CapabilityLibraryDescription.CapabilityDefinition def =
+                        new CapabilityLibraryDescription.CapabilityDefinition();
+                    def.className = e.getAttribute("class");
+                    def.schema = resolve(base, e.getAttribute("schema"));
+                    ((CapabilityLibraryDescription) libDesc).capDefs.add(def);
+                }
             }
         }
     }
