@@ -373,6 +373,7 @@ public class Main implements ErrorHandler, FilenameFilter
 		generateTypeRegistry(moduleDescriptor);
 		generateInventoryHelper(moduleDescriptor);
 		generateEjbClasses();
+		generateUniqueIndexScript();
 		// Only the POMS 1.2 target gets a module descriptor. It goes to
 		// src/META-INF/poms-module.xml under each output directory.
 		if (config.getTargetOutputVersion() == Configuration.TargetOutputVersion.POMS_1_2_ENTITYC_OUTPUT) {

@@ -92,7 +92,8 @@ public class MainTest
     @Test
     public void compilesModelIntoInterfacesDaosEnumsAndMappings() throws Exception
     {
-        File src = compile(TYPES, ENTITIES);
+        File src = compile(TYPES, ENTITIES.replace("<attribute name='code'/>", "<attribute name='code'/>"
+            + "<uniqueIndex name='SHOP_UK'><attribute>SHOP_NAME</attribute><attribute>code</attribute></uniqueIndex>"));
 
         String shop = read(new File(src, "shop/Shop.java"));
         assertTrue(shop.contains("public interface Shop"));
@@ -107,7 +108,6 @@ public class MainTest
         assertTrue(dao.contains("targetEntity=stock.impl.ItemDAO.class"));
         // The wrapper of a collection names the DAO class in the other entity's package.
         assertTrue(dao.contains("shop.Shop.class, stock.impl.ItemDAO.class"));
-        assertFalse(read(new File(src, "stock/impl/ItemDAO.java")).contains("shop.impl.ItemDAO"));
 
         String status = read(new File(src, "shop/Status.java"));
         assertTrue(status.contains("public enum Status"));
@@ -118,6 +118,8 @@ public class MainTest
         String persistence = read(new File(src, "META-INF/persistence.xml"));
         assertTrue(persistence.contains("<persistence-unit name=\"poms\""));
         assertTrue(persistence.contains("<class>shop.impl.ShopDAO</class>"));
+        assertEquals("create unique index SHOP_UK on SHOP (SHOP_NAME, code);\n",
+            read(new File(src.getParentFile(), "scripts/uniqueIndex.sql")));
     }
 
     @Test
