@@ -79,13 +79,10 @@ public class EjbGenerator
             writer.println(" * [CODE-GENERATED]");
             writer.println(" */");
 
-            if (packageName.length() > 0)
-            {
-                writer.print("package ");
-                writer.print(packageName);
-                writer.println(";");
-                writer.println();
-            }
+            writer.print("package ");
+            writer.print(packageName);
+            writer.println(";");
+            writer.println();
 
             writer.println("@javax.ejb.Stateless(mappedName = \"" + def.getEjbJndiName() + "\")");
             writer.println("public class " + className);

@@ -18,13 +18,7 @@ public class EnumGenerator
      */
     public void generate(EnumDef def, String dir) throws SemanticError
     {
-        String enumType = def.getEnumType();
-        if (enumType == null || enumType.length() == 0)
-        {
-            throw new SemanticError("enum " + def.getSchemaType() + " has no enumType");
-        }
-
-        JavaClassName nameHelper = new JavaClassName(enumType);
+        JavaClassName nameHelper = new JavaClassName(def.getEnumType());
         String packageName = nameHelper.getPackageName();
         String fullDir = dir + File.separatorChar + "src" + File.separatorChar
             + packageName.replace('.', File.separatorChar);
@@ -54,13 +48,10 @@ public class EnumGenerator
             writer.println(" * [CODE-GENERATED]");
             writer.println(" */");
 
-            if (packageName.length() > 0)
-            {
-                writer.print("package ");
-                writer.print(packageName);
-                writer.println(";");
-                writer.println();
-            }
+            writer.print("package ");
+            writer.print(packageName);
+            writer.println(";");
+            writer.println();
 
             String valueType = def.isStringType() ? "String" : "int";
             JavadocGenerator.writeJavadoc(writer, def.getJavadoc(), 0);

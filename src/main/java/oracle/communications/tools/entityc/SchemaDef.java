@@ -10,11 +10,6 @@ public class SchemaDef
     private String prefix;
     private String schemaLocation;
 
-    public String getUri()
-    {
-        return uri;
-    }
-
     public void setUri(String uri)
     {
         this.uri = uri;

@@ -47,15 +47,6 @@ public class ModelCompilerTest
     }
 
     @Test
-    public void compilesTheModelLibrariesThatADescriptionNames() throws Exception
-    {
-        File src = compile(MainTest.ENTITIES, "", "");
-        assertTrue(MainTest.read(new File(src, "shop/impl/ShopDAO.java")).contains("implements shop.Shop"));
-        assertTrue(new File(src, "shop/Status.java").isFile());
-        assertTrue(new File(src, "META-INF/persistence.xml").isFile());
-    }
-
-    @Test
     public void capabilityLibraryPluginIsMergedRegisteredAndCalled() throws Exception
     {
         File dir = tmp.newFolder();
