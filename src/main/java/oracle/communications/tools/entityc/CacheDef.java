@@ -90,14 +90,11 @@ public class CacheDef extends Metadata {
       return;
 
     if (extension.expirySpecified) {
-      // The extension's hour, minute, second and millisecond are taken only when this definition
-      // already used time-of-day expiry. Otherwise the current parts are kept.
-      if (expirySpecified) {
-        expiryHour = extension.expiryHour;
-        expiryMinute = extension.expiryMinute;
-        expirySecond = extension.expirySecond;
-        expiryMillisecond = extension.expiryMillisecond;
-      }
+      // The extension's hour, minute, second and millisecond replace the current parts.
+      expiryHour = extension.expiryHour;
+      expiryMinute = extension.expiryMinute;
+      expirySecond = extension.expirySecond;
+      expiryMillisecond = extension.expiryMillisecond;
 
       // Time-of-day and interval expiry are kept mutually exclusive.
       expirySpecified = true;

@@ -95,6 +95,11 @@ public class CompositeIndexDef implements Cloneable
         return false;
     }
 
+    public int hashCode()
+    {
+        return this.name == null ? 0 : this.name.hashCode();
+    }
+
     /**
      * Debugging method.
      * @return debugging output

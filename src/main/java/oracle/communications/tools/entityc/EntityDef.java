@@ -1095,6 +1095,7 @@ public class EntityDef
 		for (RelationshipDef rel:rels) {
 			if (rel == null) continue;
 			RelationshipDef myRel = this.getRelationship(rel.getName());
+			if (myRel == null) continue; // skip relationships unknown to this entity
 			myRel.merge(rel);
 		}
 	}
@@ -1157,6 +1158,7 @@ public class EntityDef
 				// stays.
 				if (this.generator == null || this.generatorPriority < extension.generatorPriority) {
                     this.setGenerator(extension.getGenerator());
+                    this.setGeneratorPriority(extension.getGeneratorPriority());
                 }
 			}				
 		}
@@ -1178,7 +1180,7 @@ public class EntityDef
 			}
 			else if (key.equals("entityListener")) {
 				Collection<String> extListeners = extension.getEntityListeners();
-				Collection<String> listeners = this.getEntityListeners();
+				Collection<String> listeners = this.entityListeners;
 				
 				for (String listener:extListeners) {
 					if (!listeners.contains(listener))
@@ -1415,8 +1417,8 @@ public class EntityDef
     /**
      * Returns an uppercased column name of at most 30 characters that is not yet in names, and
      * adds it to names so that later calls do not reuse it. Example: if "STATUS" is taken, it
-     * tries "STATUS1" through "STATUS10". Returns null when both suffix ranges are used up, and
-     * also when either argument is null.
+     * tries "STATUS1" through "STATUS9", then "STATUS10" through "STATUS99". Returns null when
+     * both suffix ranges are used up, and also when either argument is null.
      */
     public String calcColumnName(String name, Set<String> names) {
         if (name == null || names == null) return null;  // safety checks
@@ -1427,15 +1429,15 @@ public class EntityDef
             return name;
         }
 
-        // A 30-character name drops its last character, so that a one-digit suffix keeps it at 30:
+        // A name of 30 or more characters is cut to 29, so that a one-digit suffix keeps it at 30:
         // 29 + 1.
-        if (name.length() == 30) {
+        if (name.length() >= 30) {
             name = name.substring(0, 29);
         }
         
         int i=1;
         String result = null;
-        for (i=1; i<=10; i++) {
+        for (i=1; i<=9; i++) {
             result = name + i;
             if (!names.contains(result)) {
                 names.add(result);
@@ -1443,12 +1445,12 @@ public class EntityDef
             }
         }
 
-        // The two-digit suffixes 11 to 99 use the first 28 characters, so the result is 28 + 2 =
-        // 30 characters.
-        name = name.substring(0, 28);
-        i=11;
+        // The two-digit suffixes 10 to 99 use at most the first 28 characters, so the result is
+        // at most 28 + 2 = 30 characters.
+        name = name.substring(0, Math.min(name.length(), 28));
+        i=10;
         result = null;
-        for (i=11; i<=99; i++) {
+        for (i=10; i<=99; i++) {
             result = name + i;
             if (!names.contains(result)) {
                 names.add(result);

@@ -116,6 +116,11 @@ public class FunctionIndexDef
     return false;
   }
 
+  public int hashCode()
+  {
+    return name == null ? 0 : name.hashCode();
+  }
+
   public String toString()
   {
     String result = "\n    FunctionIndexDef = " +

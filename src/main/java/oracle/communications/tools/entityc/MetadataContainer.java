@@ -278,10 +278,10 @@ public class MetadataContainer
         // leave room for a one-digit suffix
         if (name.length() > 29)
             name = name.substring(0, 29);
-        // Suffixes 1 through 10 are tried in order on the name cut to 29 characters, and the first
+        // Suffixes 1 through 9 are tried in order on the name cut to 29 characters, and the first
         // free one is returned.
         int i = 1;
-        while (i <= 10)
+        while (i <= 9)
         {
             result = name + i;
             if (!tableNames.contains(result))
@@ -291,9 +291,9 @@ public class MetadataContainer
         // leave room for a two-digit suffix
         if (name.length() > 28)
             name = name.substring(0, 28);
-        // Numbering continues at 11 so no suffix is tried twice. The base is at most 28 characters
+        // Numbering continues at 10 so no suffix is tried twice. The base is at most 28 characters
         // here, so any result is at most 30.
-        i = 11;
+        i = 10;
         while (i <= 99)
         {
             result = name + i;

@@ -110,6 +110,12 @@ public class MethodDef implements Cloneable
             return true;
         return false;
     }
+
+    @Override
+    public int hashCode()
+    {
+        return signature == null ? 0 : signature.hashCode();
+    }
     
     @Override
     public String toString()
