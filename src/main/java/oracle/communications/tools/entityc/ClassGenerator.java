@@ -1610,6 +1610,9 @@ public class ClassGenerator extends EntityGenerator {
 
     		for ( Iterator<AttributeDef> it = attrs.iterator(); it.hasNext();) {
     			AttributeDef attr = it.next();
+                if ( attr.isTransient() ) {
+                    continue;
+                }
     			unpopulateFieldMap( writer, fieldCount, attr );
     			fieldCount++;
     		}

@@ -272,8 +272,8 @@ public class ConfigurationGenerator implements FileFilter {
             jpaProperties = addVendorProperties(properties, jpaProperties);
             Set<Entry<Object, Object>> entries = jpaProperties.entrySet();
             for (Entry<Object, Object> entry : entries) {
-                writer.println("            <property name=\"" + entry.getKey() + "\" value=\"" + entry.getValue()
-                        + "\"/>");
+                writer.println("            <property name=\"" + entry.getKey() + "\" value=\"" + String.valueOf(entry.getValue())
+                        .replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;") + "\"/>");
             }
             writer.println("        </properties>");
             writer.println("    </persistence-unit>");

@@ -467,7 +467,7 @@ public abstract class EntityGenerator
                 String columnDefinition = attr.getColumnDefinition();
 
                 // if lazy loading - mark the attribute as so in the field definition
-                if ( !entityDef.isTransient() )
+                if ( entityDef == null || !entityDef.isTransient() )
                 {
                     if ( isLazy )
                     {
@@ -480,7 +480,7 @@ public abstract class EntityGenerator
                 if ( attr.getJavaType().equals( "java.util.Date" )
                         || attr.getJavaType().equals( "java.util.Calendar" ) )
                 {
-                    if ( !entityDef.isTransient() )
+                    if ( entityDef == null || !entityDef.isTransient() )
                     {
                         writer.print( "@Temporal(value=TemporalType.TIMESTAMP) " );
 
@@ -503,7 +503,7 @@ public abstract class EntityGenerator
                             // length. All other positive lengths become length=.
                             if ( "Oracle".equals( getConfig().database ) && columnLength > 4000 )
                             {
-                                if ( !entityDef.isTransient() )
+                                if ( entityDef == null || !entityDef.isTransient() )
                                 {
                                     writer.print( "@Lob " );
                                 }
@@ -514,14 +514,14 @@ public abstract class EntityGenerator
                     }
                     else if ( "byte[]".equals( attr.getJavaType() ) )
                     {
-                        if ( !entityDef.isTransient() )
+                        if ( entityDef == null || !entityDef.isTransient() )
                         {
                             writer.print( "@Lob " );
                         }
                     }
                     else if ( attr.isEnumAttr() )
                     {
-                        if ( !entityDef.isTransient() )
+                        if ( entityDef == null || !entityDef.isTransient() )
                         {
                             EnumDef enumDef = getEnumDef( attr.getJavaType() );
                             boolean isString = true;
@@ -573,7 +573,7 @@ public abstract class EntityGenerator
 
                 // @Column is written only when at least one setting exists. Settings always appear
                 // in the order name, unique, columnDefinition, length, comma-separated.
-                if ( !entityDef.isTransient()
+                if ( ( entityDef == null || !entityDef.isTransient() )
                         && ( columnName != null
                                 || columnUnique || setColumnLength || columnDefinition != null ) )
                 {
@@ -613,7 +613,7 @@ public abstract class EntityGenerator
             }
             else
             {
-                if ( !entityDef.isTransient() )
+                if ( entityDef == null || !entityDef.isTransient() )
                     writer.print( "@Transient " );
             }
         }

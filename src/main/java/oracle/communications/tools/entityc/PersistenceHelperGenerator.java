@@ -20,7 +20,7 @@ public class PersistenceHelperGenerator
      * no metadata is supplied.
      */
     private Map<String,ClassDef> managers = new HashMap<String,ClassDef>();
-    private Map<String,EntityDef> entities;
+    private Map<String,EntityDef> entities = new HashMap<String,EntityDef>();
     protected CapabilityManager capabilityManager;
     protected Configuration config;
 
@@ -32,7 +32,7 @@ public class PersistenceHelperGenerator
      */
     public PersistenceHelperGenerator(MetadataContainer metadata, Configuration config ) throws SemanticError
     {
-        // With null metadata the managers map keeps its empty initial value.
+        // With null metadata the managers and entities maps keep their empty initial values.
         if ( metadata != null ) {
             managers = metadata.getManagers();
             entities = metadata.getEntities();

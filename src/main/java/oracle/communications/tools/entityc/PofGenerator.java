@@ -191,7 +191,7 @@ public class PofGenerator
         /**
          * the entity's attributes, keyed by their POF index
          */
-        protected TreeMap<Integer, Attribute> attributes;
+        protected TreeMap<Integer, Attribute> attributes = new TreeMap<Integer, Attribute>();
 
         /**
          * Adds an attribute to the Pof Entity

@@ -73,7 +73,8 @@ public class TypeRegistryGenerator extends EntityGenerator
       if (typeRegistryClasses != null) typeRegistryClasses.add( implPackageName + "." + className );
 
       PrintWriter interfaceWriter = createWriter( new File( dirFile, interfaceName + ".java" ) );
-      PrintWriter implWriter = createWriter( new File( implDirFile, className + ".java" ) );
+      if ( interfaceWriter == null )
+         return;
 
       System.out.println( "writing " + dirString + interfaceName + ".java" );
       try
@@ -168,6 +169,9 @@ public class TypeRegistryGenerator extends EntityGenerator
          interfaceWriter.close();
       }
 
+      PrintWriter implWriter = createWriter( new File( implDirFile, className + ".java" ) );
+      if ( implWriter == null )
+         return;
       System.out.println( "writing " + implDirString + className + ".java" );
       try
       {
@@ -360,6 +364,7 @@ public class TypeRegistryGenerator extends EntityGenerator
                }
 
                if (implDef.getCustomImplementationClass() == null) {
+                  nameHelper = new JavaClassName( implDef.getJavaInterface() );
                   implWriter.print  ( implDef.getImplPackage() + "." );
                   implWriter.print  ( nameHelper.getClassName() );
                   implWriter.println( "DAO.class );" );

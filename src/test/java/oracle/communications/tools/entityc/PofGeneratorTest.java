@@ -49,6 +49,8 @@ public class PofGeneratorTest
         String place = new String(Files.readAllBytes(new File(dir, "PlaceSerializer.java").toPath()));
         assertTrue(place.contains("obj.setCity((java.lang.String)pofreader.readString(0));"));
         assertTrue(place.contains("pofwriter.writeLong(1, obj.getId());"));
-        assertEquals(2, dir.list().length);
+        // Visit has no basic attribute, only its embedded id and a relationship.
+        assertTrue(new File(dir, "VisitSerializer.java").isFile());
+        assertEquals(3, dir.list().length);
     }
 }

@@ -1,5 +1,7 @@
 package oracle.communications.tools.entityc.pofunit;
 
+import javax.persistence.Embeddable;
+import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
@@ -26,6 +28,19 @@ class Place
 {
     @Id private long id;
     private String city;
+}
+
+@Entity
+class Visit
+{
+    @EmbeddedId private VisitKey key;
+    @ManyToOne private Place place;
+}
+
+@Embeddable
+class VisitKey implements java.io.Serializable
+{
+    private long day;
 }
 
 enum Kind { A, B }
