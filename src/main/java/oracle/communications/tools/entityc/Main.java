@@ -1175,7 +1175,7 @@ public class Main implements ErrorHandler, FilenameFilter
 				Attr attr = (Attr) node;
 				String prefix = attr.getPrefix();
 				String localName = attr.getLocalName();
-				if (prefix.equals("xmlns"))
+				if ("xmlns".equals(prefix))
 				{
 					String uri = attr.getValue();
 					SchemaDef schema = nsMap.get(uri);
@@ -1187,7 +1187,7 @@ public class Main implements ErrorHandler, FilenameFilter
 					}
 					schema.setPrefix(localName);
                 }
-                else if (prefix.equals("xsi") && localName.equals("schemaLocation"))
+                else if ("xsi".equals(prefix) && localName.equals("schemaLocation"))
                 {
                     String[] values = attr.getValue().split("\\s");
                     for (int i = 0; i < values.length; i++)

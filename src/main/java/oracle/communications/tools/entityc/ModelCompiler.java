@@ -74,17 +74,16 @@ public class ModelCompiler
                 {
                     URI artifact = j.next();
                     URL url = artifact.toURL();
-                    InputStream in = url.openStream();
                     String suf =
                         url.getPath().substring(
                             url.getPath().lastIndexOf('/') + 1);
                     // Only the last path segment is kept, so two artifacts with the same file name
                     // overwrite each other here.
                     File file = new File(tempFile, suf);
-                    OutputStream out = new FileOutputStream(file);
-                    ModelCompilerUtil.pipe(in, out);
-                    in.close();
-                    out.close();
+                    try (InputStream in = url.openStream(); OutputStream out = new FileOutputStream(file))
+                    {
+                        ModelCompilerUtil.pipe(in, out);
+                    }
                 }
             }
             
@@ -98,16 +97,15 @@ public class ModelCompiler
                     CapabilityLibraryDescription.CapabilityDefinition def = j.next();
                     URI artifact = def.schema;
                     URL url = artifact.toURL();
-                    InputStream in = url.openStream();
                     String suf =
                         url.getPath().substring(
                             url.getPath().lastIndexOf('/') + 1);
                     // Capability schemas land in the same directory as the model artifacts.
                     File file = new File(tempFile, suf);
-                    OutputStream out = new FileOutputStream(file);
-                    ModelCompilerUtil.pipe(in, out);
-                    in.close();
-                    out.close();
+                    try (InputStream in = url.openStream(); OutputStream out = new FileOutputStream(file))
+                    {
+                        ModelCompilerUtil.pipe(in, out);
+                    }
                 }
             }
 
@@ -210,25 +208,26 @@ public class ModelCompiler
             }
             else if (path.endsWith(".txt"))
             {
-                BufferedReader bin =
-                    new BufferedReader(new InputStreamReader(libURL.openStream()));
-                while (true)
+                try (BufferedReader bin =
+                    new BufferedReader(new InputStreamReader(libURL.openStream())))
                 {
-                    String line = bin.readLine();
-                    if (line == null)
-                        break;
-                    line = line.trim();
-                    // Blank lines and lines starting with '#' are skipped. Every other line must
-                    // be a full URL, or MalformedURLException propagates.
-                    if ((line.length() == 0) || line.startsWith("#"))
-                        continue;
+                    while (true)
+                    {
+                        String line = bin.readLine();
+                        if (line == null)
+                            break;
+                        line = line.trim();
+                        // Blank lines and lines starting with '#' are skipped. Every other line must
+                        // be a full URL, or MalformedURLException propagates.
+                        if ((line.length() == 0) || line.startsWith("#"))
+                            continue;
 
-                    URL dlibURL = new URL(line);
-                    // A listed URL goes straight to the single-URL parser whatever its suffix, so
-                    // a .txt listed inside a .txt is not expanded.
-                    getLibraries(dlibURL, modelLibDescs, capLibDescs);
+                        URL dlibURL = new URL(line);
+                        // A listed URL goes straight to the single-URL parser whatever its suffix, so
+                        // a .txt listed inside a .txt is not expanded.
+                        getLibraries(dlibURL, modelLibDescs, capLibDescs);
+                    }
                 }
-                bin.close();
             }
         }
     }
@@ -249,9 +248,10 @@ public class ModelCompiler
         try
         {
             System.out.println("Loading Library: " + libURL.toString());
-            InputStream in = libURL.openStream();
-            LibraryDescription.parseLibraryMetadata(in, libURL.toURI(), modelDescs, capDescs);
-            in.close();
+            try (InputStream in = libURL.openStream())
+            {
+                LibraryDescription.parseLibraryMetadata(in, libURL.toURI(), modelDescs, capDescs);
+            }
         }
         catch (URISyntaxException e)
         {

@@ -81,7 +81,6 @@ public class ModelCompilerUtil
                         fixedURLs.add(resLibURL);
                     continue;
                 }
-                InputStream in = resLibURL.openStream();
                 String fileName =
                     resLibURL.getPath().substring(
                         resLibURL.getPath().lastIndexOf('/') + 1);
@@ -92,10 +91,10 @@ public class ModelCompilerUtil
                 // winnowed, no directory appears.
                 if (!outDir.isDirectory() && !outDir.mkdirs())
                     throw new IOException();
-                OutputStream out = new FileOutputStream(file);
-                pipe(in, out);
-                in.close();
-                out.close();
+                try (InputStream in = resLibURL.openStream(); OutputStream out = new FileOutputStream(file))
+                {
+                    pipe(in, out);
+                }
                 if (stagedURLs != null)
                     stagedURLs.add(file.toURI().toURL());
             }

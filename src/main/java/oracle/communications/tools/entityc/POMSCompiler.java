@@ -775,21 +775,21 @@ public class POMSCompiler {
                 return 1;
             }
 
-            if (!classpath.contains(file)) {
-                try {
+            try {
+                if (!classpath.contains(file.toURI().toURL())) {
                     classpath.add(file.toURI().toURL());
                 }
-                catch (MalformedURLException e) {
-                    String text = file.getAbsolutePath();
-                    String checkedText = applyFileTextPolicy(text);
-                    monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, FILE_NAME_ERROR_MESSAGE_ID, 
-                                        new Object[] {checkedText});
-                    if (!checkedText.equals(text)) {
-                        monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MODIFIED_TEXT_MESSAGE_ID, 
-                                            new Object[] {});
-                    }
-                    return 1;
+            }
+            catch (MalformedURLException e) {
+                String text = file.getAbsolutePath();
+                String checkedText = applyFileTextPolicy(text);
+                monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, FILE_NAME_ERROR_MESSAGE_ID, 
+                                    new Object[] {checkedText});
+                if (!checkedText.equals(text)) {
+                    monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MODIFIED_TEXT_MESSAGE_ID, 
+                                        new Object[] {});
                 }
+                return 1;
             }
         }
         
@@ -827,21 +827,21 @@ public class POMSCompiler {
         }
 
         for (File file : normalizedFiles) {
-            if (!classpath.contains(file)) {
-                try {
+            try {
+                if (!classpath.contains(file.toURI().toURL())) {
                     classpath.add(file.toURI().toURL());
                 }
-                catch (MalformedURLException e) {
-                    String text = file.getAbsolutePath();
-                    String checkedText = applyFileTextPolicy(text);
-                    monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, FILE_NAME_ERROR_MESSAGE_ID, 
-                                        new Object[] {checkedText});
-                    if (!checkedText.equals(text)) {
-                        monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MODIFIED_TEXT_MESSAGE_ID, 
-                                            new Object[] {});
-                    }
-                    return 1;
+            }
+            catch (MalformedURLException e) {
+                String text = file.getAbsolutePath();
+                String checkedText = applyFileTextPolicy(text);
+                monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, FILE_NAME_ERROR_MESSAGE_ID, 
+                                    new Object[] {checkedText});
+                if (!checkedText.equals(text)) {
+                    monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MODIFIED_TEXT_MESSAGE_ID, 
+                                        new Object[] {});
                 }
+                return 1;
             }
 
             try {
@@ -1453,8 +1453,9 @@ public class POMSCompiler {
             
             for (String propertyFile : propertyFileList) {
                 File file = new File(propertyFile);
-                FileInputStream in = new FileInputStream(file);
-                properties.load(in);
+                try (FileInputStream in = new FileInputStream(file)) {
+                    properties.load(in);
+                }
             }
             
             if (entityImplementationPackage == null) {
@@ -1612,10 +1613,10 @@ public class POMSCompiler {
                 }
                 
                 File[] matched = dir.listFiles(new MyFileFilter(sb.toString()));
-                // listFiles gives null when the directory cannot be listed. In that case this
-                // method returns null rather than the files matched so far.
+                // listFiles gives null when the directory cannot be listed, for example a missing
+                // one. Such a pattern matches no file.
                 if (matched == null) {
-                    return null;
+                    continue;
                 }
                 
                 files.addAll(Arrays.asList(matched));

@@ -77,7 +77,12 @@ public class MainTest
 
     static void compile(File doc, File out) throws Exception
     {
-        Main main = new Main(Configuration.createClassicConfiguration());
+        compile(doc, out, Configuration.createClassicConfiguration());
+    }
+
+    static void compile(File doc, File out, Configuration config) throws Exception
+    {
+        Main main = new Main(config);
         main.parseArgs(new String[] {"-out", out.getPath(), doc.getPath()});
         main.compile();
     }
@@ -92,7 +97,9 @@ public class MainTest
     @Test
     public void compilesModelIntoInterfacesDaosEnumsAndMappings() throws Exception
     {
-        File src = compile(TYPES, ENTITIES.replace("<attribute name='code'/>", "<attribute name='code'/>"
+        // An attribute without a prefix on the root, here a default namespace declaration, is let be.
+        File src = compile(TYPES, ENTITIES.replace("<package ", "<package xmlns='' ")
+            .replace("<attribute name='code'/>", "<attribute name='code'/>"
             + "<uniqueIndex name='SHOP_UK'><attribute>SHOP_NAME</attribute><attribute>code</attribute></uniqueIndex>"));
 
         String shop = read(new File(src, "shop/Shop.java"));
@@ -123,14 +130,17 @@ public class MainTest
     }
 
     @Test
-    public void cacheTypeAndGeneratorPriorityReachTheDao() throws Exception
+    public void cacheGeneratorPriorityAndExtensionsReachTheDao() throws Exception
     {
+        // The extension brings a time of day expiry, a listener and a relationship that Shop lacks.
         String entities = ENTITIES.replace("table='SHOP'>",
                 "table='SHOP' entityIdSequenceGenerator='low' entityIdSequenceGeneratorPriority='1'>"
                 + "<cache type='SOFT_WEAK'/>")
             .replace("</package>",
                 "<entity type='t:Shop' extension='true' entityIdSequenceGenerator='high'"
-                + " entityIdSequenceGeneratorPriority='5'/>"
+                + " entityIdSequenceGeneratorPriority='5'><cache><expiryTimeOfDay hour='3'/></cache>"
+                + "<entityListener class='shop.Audit'/>"
+                + "<relationship name='owner'><otherSide type='t:Clerk'/></relationship></entity>"
                 + "<entityIdSequenceGenerator name='low' sequence='LOW'/>"
                 + "<entityIdSequenceGenerator name='high' sequence='HIGH' priority='2'/>"
                 + "<entityIdSequenceGenerator name='high' sequence='HIGHER' priority='1'/>"
@@ -139,10 +149,43 @@ public class MainTest
 
         String dao = read(new File(src, "shop/impl/ShopDAO.java"));
         assertTrue(dao.contains("type = CacheType.SOFT_WEAK,"));
+        assertTrue(dao.contains("expiryTimeOfDay = @TimeOfDay(hour=3, minute=0, second=0, millisecond=0)"));
+        assertFalse(dao.contains("owner"));
+        assertTrue(read(new File(src, "META-INF/poms-orm.xml")).contains("<entity class=\"shop.impl.ShopDAO\">\n"
+            + "        <entity-listeners>\n            <entity-listener class=\"shop.Audit\" />"));
         assertTrue(dao.contains("generator=\"high\""));
         String orm = read(new File(src, "META-INF/orm.xml"));
         assertTrue(orm.contains("pk-column-value=\"HIGH\""));
         assertFalse(orm.contains("pk-column-value=\"HIGHER\""));
+    }
+
+    @Test
+    public void fieldMapSkipsTransientAttributesAndExternalTypesTakeTheOverrider() throws Exception
+    {
+        Configuration config = Configuration.createClassicConfiguration();
+        config.setGenerateExternalInterface(true);
+        Configuration.generatePopulatedFieldMap = true;
+        File out = tmp.newFolder();
+        try
+        {
+            // SearchPolicyEnabled gives Shop a transient searchPolicy attribute.
+            compile(writeModel(tmp.newFolder(), TYPES.replace("</xs:schema>", "<xs:complexType name='BigShop'>"
+                    + "<xs:complexContent><xs:extension base='t:Shop'/></xs:complexContent></xs:complexType></xs:schema>"),
+                ENTITIES.replace("table='SHOP'>", "table='SHOP'>"
+                    + "<implements interface='oracle.communications.platform.persistence.SearchPolicyEnabled'/>")
+                    .replace("</package>", "<entity type='t:BigShop' interface='shop.BigShop'"
+                    + " implementationPackage='shop.impl' override='true'/></package>")), out, config);
+        }
+        finally
+        {
+            Configuration.generatePopulatedFieldMap = false;
+        }
+
+        File src = new File(out, "src");
+        assertTrue(read(new File(src, "shop/impl/ShopDAO.java"))
+            .contains("            case 3:\n                if (this.items != null) {"));
+        assertTrue(read(new File(src, "oracle/communications/platform/persistence/impl/TypeRegistryBean.java"))
+            .contains("externalTypeMap.put( shop.api.Shop.class, shop.impl.BigShopDAO.class );"));
     }
 
     @Test

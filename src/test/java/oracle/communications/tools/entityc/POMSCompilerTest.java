@@ -53,9 +53,11 @@ public class POMSCompilerTest
         File props = tmp.newFile("poms.properties");
         MainTest.write(props, "poms.entityImplPackage=shop.impl\n");
 
-        // A pattern without a folder is matched in the current folder, here to no file at all.
+        // A pattern without a folder is matched in the current folder, here to no file at all, and
+        // one in a missing folder matches nothing.
         run(0, "-buildTarget", target.getPath(), model + "/*.xml", model + "/types.xsd",
-            "-out", module.getPath(), "-propertyFile", props.getPath(), "-supportingModel", "no-such-*.jar");
+            "-out", module.getPath(), "-propertyFile", props.getPath(), "-supportingModel", "no-such-*.jar",
+            model + "/missing/*.jar");
 
         assertTrue(MainTest.read(new File(target, "src/shop/Shop.java")).contains("public interface Shop"));
         assertTrue(new File(target, "src/shop/impl/ShopDAO.java").isFile());
