@@ -50,9 +50,9 @@ public class CompositeIndexDef implements Cloneable
         this.name = name;
     }
     
-    public void addColumnName(String columnNName)
+    public void addColumnName(String columnName)
     {
-        this.columnNames.add(columnNName);
+        this.columnNames.add(columnName);
     }
     
     /**

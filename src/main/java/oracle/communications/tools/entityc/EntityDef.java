@@ -601,9 +601,9 @@ public class EntityDef
         return null;
     }
 
-    public FetchGroupDef getFetchGroup(String attrbiteName) {
+    public FetchGroupDef getFetchGroup(String attributeName) {
         for (FetchGroupDef fg : fetchGroups) {
-            if (fg.contains(attrbiteName)) {
+            if (fg.contains(attributeName)) {
                 return fg;
             }
         }
@@ -614,8 +614,8 @@ public class EntityDef
      * True only when no fetch group lists the attribute, so an attribute not assigned to any group
      * falls into the default group.
      */
-    public boolean isInDefaultFetchGroup(String attrbiteName) {
-        if (getFetchGroup(attrbiteName) != null) {
+    public boolean isInDefaultFetchGroup(String attributeName) {
+        if (getFetchGroup(attributeName) != null) {
             return false;
         }
         return true;
@@ -1002,9 +1002,9 @@ public class EntityDef
 	 */
 	public String getCustomizer() {
 		if (customizer == null) {
-			String string = metadata.getCompilerConfiguration().getEntityCustomizer();
-			if (!isEmpty(string)) {
-				return string;
+			String configuredCustomizer = metadata.getCompilerConfiguration().getEntityCustomizer();
+			if (!isEmpty(configuredCustomizer)) {
+				return configuredCustomizer;
 			}
 		}
 		return customizer;

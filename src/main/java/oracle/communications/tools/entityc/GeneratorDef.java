@@ -16,7 +16,7 @@ public class GeneratorDef extends Metadata
    */
   static
   {
-    long defaultInitalValue = 0;
+    long defaultInitialValue = 0;
     long defaultAllocationSize = 50;
     try
     {
@@ -31,10 +31,10 @@ public class GeneratorDef extends Metadata
         if (initialValueStr != null)
         {
           // trim() lets values with surrounding whitespace, such as " 100 ", parse.
-          defaultInitalValue = Long.valueOf(initialValueStr.trim());
-          if (defaultInitalValue < 0)
+          defaultInitialValue = Long.valueOf(initialValueStr.trim());
+          if (defaultInitialValue < 0)
           {
-            defaultInitalValue = 0;
+            defaultInitialValue = 0;
           }
         }
       }
@@ -68,7 +68,7 @@ public class GeneratorDef extends Metadata
       // No worries, just use the defaults
     }
     // The finals are assigned once, after the try, so they are definitely assigned on every path.
-    DEFAULT_GENERATOR_INITIAL_VALUE = defaultInitalValue;
+    DEFAULT_GENERATOR_INITIAL_VALUE = defaultInitialValue;
     DEFAULT_GENERATOR_ALLOCATION_SIZE = defaultAllocationSize;
   } // END static
 

@@ -210,11 +210,11 @@ public class MetadataContainer
         return extensions.get(schemaType);
     }
 
-    public void addExtension(String schemaType, EntityDef merge)
+    public void addExtension(String schemaType, EntityDef extension)
     {
-        if ((schemaType == null) || (merge == null))
+        if ((schemaType == null) || (extension == null))
             return;
-        extensions.put(schemaType, merge);
+        extensions.put(schemaType, extension);
     }
 
     public Map<String, EntityDef> getExtensions()
