@@ -1072,16 +1072,16 @@ public class EntityDef
 			return;
 		}
 
-       	// step 1) merge attributes
+       	// merge attributes
 		mergeAttributes(extension);  
 
-        // step 2) merge other elements 
+        // merge other elements 
 		mergeElements(extension);
 
-		// step 3) merge cache
+		// merge cache
 		mergeCache(extension.getCache());
 				
-		// step 4) merge sub-elements
+		// merge sub-elements
 		Collection<AttributeDef> attrs = extension.getAttributes();
 		// Only attributes that this entity already has are merged. New attributes in the extension
 		// are not added here.
