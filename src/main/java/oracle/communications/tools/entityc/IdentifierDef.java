@@ -11,7 +11,7 @@ public class IdentifierDef
   implements Cloneable
 {
   /**
-   * No shown code assigns name, so every instance reports "identifier".
+   * Nothing assigns name, so every instance reports "identifier".
    */
   private static String name = "identifier";
   private Collection<String>     attributes = new ArrayList<String>();//collection of attribute names
