@@ -119,111 +119,110 @@ public class EntityDef
      */
     protected void copyTo(EntityDef clone) {
         super.copyTo(clone);
-        EntityDef entityClone = clone;
-        entityClone.declared = this.declared;
-        entityClone.customizedName = this.customizedName != null ? new String(this.customizedName) : null;
-        entityClone.schemaType = this.schemaType != null ? new String(this.schemaType) : null;
-        entityClone.javaInterface = this.javaInterface != null ? new String(this.javaInterface) : null;
-        entityClone.implPackage = this.implPackage != null ? new String(this.implPackage) : null; 
-        entityClone.baseType = this.baseType != null ? new String(this.baseType) : null;
+        clone.declared = this.declared;
+        clone.customizedName = this.customizedName != null ? new String(this.customizedName) : null;
+        clone.schemaType = this.schemaType != null ? new String(this.schemaType) : null;
+        clone.javaInterface = this.javaInterface != null ? new String(this.javaInterface) : null;
+        clone.implPackage = this.implPackage != null ? new String(this.implPackage) : null; 
+        clone.baseType = this.baseType != null ? new String(this.baseType) : null;
         // The superclass is shared by reference, so a cloned hierarchy still points at the
         // original parent definitions.
-        entityClone.superclass = this.superclass;
-        entityClone.abstractBool = this.abstractBool;
-        entityClone.autoGenSubclass = this.autoGenSubclass;
-        entityClone.searchable = this.searchable;
-        entityClone.fieldExtensible = this.fieldExtensible;
-        entityClone.customImplementationClass = this.customImplementationClass != null ? new String(this.customImplementationClass) : null;
+        clone.superclass = this.superclass;
+        clone.abstractBool = this.abstractBool;
+        clone.autoGenSubclass = this.autoGenSubclass;
+        clone.searchable = this.searchable;
+        clone.fieldExtensible = this.fieldExtensible;
+        clone.customImplementationClass = this.customImplementationClass != null ? new String(this.customImplementationClass) : null;
         if (!isEmpty(this.imports)) {
             for (String element: this.imports) {
-                entityClone.imports.add(new String(element));
+                clone.imports.add(new String(element));
             }
         }
         if (!isEmpty(this.superinterfaces)) {
             for (String element: this.superinterfaces) {
-                entityClone.superinterfaces.add(new String(element));
+                clone.superinterfaces.add(new String(element));
             }
         }
         if (!isEmpty(this.relationships)) {
             for (RelationshipDef element: this.relationships) {
-                entityClone.relationships.add((RelationshipDef) element.clone());
+                clone.relationships.add((RelationshipDef) element.clone());
             }
         }
         if (!isEmpty(this.collections)) {
             for (CollectionDef element: this.collections) {
-                entityClone.collections.add((CollectionDef) element.clone());
+                clone.collections.add((CollectionDef) element.clone());
             }
         }
         if (!isEmpty(this.fetchGroups)) {
             for (FetchGroupDef element: this.fetchGroups) {
-                entityClone.fetchGroups.add((FetchGroupDef) element.clone());
+                clone.fetchGroups.add((FetchGroupDef) element.clone());
             }
         }
         if (!isEmpty(this.attributes)) {
             for (AttributeDef element: this.attributes) {
-                entityClone.attributes.add((AttributeDef) element.clone());
+                clone.attributes.add((AttributeDef) element.clone());
             }
         }
         if (!isEmpty(this.methods)) {
             for (MethodDef element: this.methods) {
-                entityClone.methods.add((MethodDef) element.clone());
+                clone.methods.add((MethodDef) element.clone());
             }
         }
         // This is a shallow copy; query strings are immutable, so sharing them is harmless.
         if (!isEmpty(this.namedQueries)) {
-            entityClone.namedQueries = new HashMap<>(this.namedQueries);
+            clone.namedQueries = new HashMap<>(this.namedQueries);
         }
         if (!isEmpty(this.orderByAttributes)) {
             for (String element: this.orderByAttributes) {
-                entityClone.orderByAttributes.add(new String(element));
+                clone.orderByAttributes.add(new String(element));
             }
         }
-        entityClone.uniqueIndex = this.uniqueIndex != null ? (UniqueIndexDef) this.uniqueIndex.clone() : null;
-        entityClone.identifier = this.identifier != null ? (IdentifierDef) this.identifier.clone() : null;
-        entityClone.tableName = this.tableName != null ? new String(this.tableName) : null;
-        entityClone.dbSchema = this.dbSchema != null ? new String(this.dbSchema) : null;
-        entityClone.flatMapping = this.flatMapping;
-        entityClone.managedBy = this.managedBy != null ? new String(this.managedBy) : null;
-        entityClone.hierarchyStrategy = this.hierarchyStrategy != null ? new String(this.hierarchyStrategy) : null;
-        entityClone.discriminator = this.discriminator != null ? new String(this.discriminator) : null;
+        clone.uniqueIndex = this.uniqueIndex != null ? (UniqueIndexDef) this.uniqueIndex.clone() : null;
+        clone.identifier = this.identifier != null ? (IdentifierDef) this.identifier.clone() : null;
+        clone.tableName = this.tableName != null ? new String(this.tableName) : null;
+        clone.dbSchema = this.dbSchema != null ? new String(this.dbSchema) : null;
+        clone.flatMapping = this.flatMapping;
+        clone.managedBy = this.managedBy != null ? new String(this.managedBy) : null;
+        clone.hierarchyStrategy = this.hierarchyStrategy != null ? new String(this.hierarchyStrategy) : null;
+        clone.discriminator = this.discriminator != null ? new String(this.discriminator) : null;
         // Unlike superclass, the overrider is cloned in full, including its own overrider chain.
-        entityClone.overrider = this.overrider != null ? (EntityDef) this.overrider.clone() : null;
+        clone.overrider = this.overrider != null ? (EntityDef) this.overrider.clone() : null;
         
-        entityClone.override = this.override;
-        entityClone.metadata = this.metadata; // shared, not cloned
-        entityClone.isInPersistenceUnit = this.isInPersistenceUnit ;
-        entityClone.isTemplate = this.isTemplate;
-        entityClone.isCustomGenerated = this.isCustomGenerated;
-        entityClone.isEmbeddable = this.isEmbeddable;
-        entityClone.isTransient = this.isTransient;
-        entityClone.entityExtendable = this.entityExtendable;
-        entityClone.cacheable = this.cacheable;
-        entityClone.addToRelationshipMap = this.addToRelationshipMap;
-        entityClone.addToWeakReferenceMap = this.addToWeakReferenceMap;
+        clone.override = this.override;
+        clone.metadata = this.metadata; // shared, not cloned
+        clone.isInPersistenceUnit = this.isInPersistenceUnit ;
+        clone.isTemplate = this.isTemplate;
+        clone.isCustomGenerated = this.isCustomGenerated;
+        clone.isEmbeddable = this.isEmbeddable;
+        clone.isTransient = this.isTransient;
+        clone.entityExtendable = this.entityExtendable;
+        clone.cacheable = this.cacheable;
+        clone.addToRelationshipMap = this.addToRelationshipMap;
+        clone.addToWeakReferenceMap = this.addToWeakReferenceMap;
         
         if (!isEmpty(this.implicitSubclasses)) {
             for (String element: this.implicitSubclasses) {
-                entityClone.implicitSubclasses.add(new String(element));
+                clone.implicitSubclasses.add(new String(element));
             }
         }
         
         if (!isEmpty(this.compositeIndexes)) {
             for (CompositeIndexDef element: this.compositeIndexes) {
-                entityClone.compositeIndexes.add((CompositeIndexDef) element.clone());
+                clone.compositeIndexes.add((CompositeIndexDef) element.clone());
             }
         }
         
         if (!isEmpty(this.functionIndexes)) {
             for (FunctionIndexDef element: this.functionIndexes) {
-                entityClone.functionIndexes.add((FunctionIndexDef) element.clone());
+                clone.functionIndexes.add((FunctionIndexDef) element.clone());
             }
         }
         
-        entityClone.customizer = this.customizer != null ? new String(this.customizer) : null;
+        clone.customizer = this.customizer != null ? new String(this.customizer) : null;
         
         if (!isEmpty(this.entityListeners)) {
             for (String element: this.entityListeners) {
-                entityClone.entityListeners.add(new String(element));
+                clone.entityListeners.add(new String(element));
             }
         }
         
@@ -231,41 +230,41 @@ public class EntityDef
         // namedQuery are shared. A later addDefinedElement on either object therefore changes
         // both.
         if (!isEmpty(this.definedElements)) {
-            entityClone.definedElements = new HashMap<>(this.definedElements);
+            clone.definedElements = new HashMap<>(this.definedElements);
         }
         
-        entityClone.cache = this.cache != null ? (CacheDef) this.cache.clone() : null;
+        clone.cache = this.cache != null ? (CacheDef) this.cache.clone() : null;
         
         if (!isEmpty(this.templates)) {
             for (String element: this.templates) {
-                entityClone.templates.add(new String(element));
+                clone.templates.add(new String(element));
             }
         }
         
         if (!isEmpty(this.capabilities)) {
-            entityClone.capabilities = new HashMap<>(this.capabilities);
+            clone.capabilities = new HashMap<>(this.capabilities);
         }
         
-        entityClone.primaryKey = this.primaryKey != null ? new String(this.primaryKey) : null; 
-        entityClone.discriminatorName = this.discriminatorName != null ? new String(this.discriminatorName) : null;
-        entityClone.relationshipInterface = this.relationshipInterface != null ? new String(this.relationshipInterface) : null; 
+        clone.primaryKey = this.primaryKey != null ? new String(this.primaryKey) : null; 
+        clone.discriminatorName = this.discriminatorName != null ? new String(this.discriminatorName) : null;
+        clone.relationshipInterface = this.relationshipInterface != null ? new String(this.relationshipInterface) : null; 
         
         if (!isEmpty(this.disabledConstraints)) {
-            entityClone.disabledConstraints = new HashSet<>(this.disabledConstraints);
+            clone.disabledConstraints = new HashSet<>(this.disabledConstraints);
         }
         
         // StaticVariableDef values are shared with the source, not cloned.
         if (!isEmpty(this.staticVariables)) {
-            entityClone.staticVariables = new HashMap<>(this.staticVariables);
+            clone.staticVariables = new HashMap<>(this.staticVariables);
         }
 
-        entityClone.sourceURI = this.sourceURI; // shared reference, not a true clone
-        entityClone.generator = this.generator;
-        entityClone.generatorPriority = this.generatorPriority;
+        clone.sourceURI = this.sourceURI; // shared reference, not a true clone
+        clone.generator = this.generator;
+        clone.generatorPriority = this.generatorPriority;
         
         if (!isEmpty(this.annotations)) {
             for (String annotation : this.annotations) {
-                entityClone.annotations.add(new String(annotation));            
+                clone.annotations.add(new String(annotation));            
             }
         }
     }
