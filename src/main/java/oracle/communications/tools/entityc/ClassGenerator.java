@@ -1461,7 +1461,7 @@ public class ClassGenerator extends EntityGenerator {
     		}
 
     		for ( Iterator<RelationshipDef> it = relationships.iterator(); it.hasNext(); ) {
-    			RelationshipDef rel = (RelationshipDef) it.next();
+    			RelationshipDef rel = it.next();
     			writer.print("            _fieldNamesMap.put(  \"");
     			writer.print(rel.getName());
     			writer.println("\" ," + " \"" + "FIELD_NAME_" + rel.getName() + "\"); ");
@@ -1497,7 +1497,7 @@ public class ClassGenerator extends EntityGenerator {
     		}
 
     		for ( Iterator<RelationshipDef> it = relationships.iterator(); it.hasNext(); ) {
-    			RelationshipDef rel = (RelationshipDef) it.next();
+    			RelationshipDef rel = it.next();
     			writer.print("        _populatedFieldMap.put( _fieldNamesMap.get( \"");
     			writer.print(rel.getName());
     			writer.println("\" ), Boolean.FALSE ); ");
@@ -1573,7 +1573,7 @@ public class ClassGenerator extends EntityGenerator {
     		}
 
     		for ( Iterator<RelationshipDef> it = relationships.iterator(); it.hasNext(); ) {
-    			RelationshipDef rel = (RelationshipDef) it.next();
+    			RelationshipDef rel = it.next();
     			writer.print("        fieldNames.add( _fieldNamesMap.get( \"");
     			writer.print(rel.getName());
     			writer.println("\" ) );");
@@ -1618,7 +1618,7 @@ public class ClassGenerator extends EntityGenerator {
     		}
 
     		for ( Iterator<RelationshipDef> it = relationships.iterator(); it.hasNext(); ) {
-    			RelationshipDef rel = (RelationshipDef) it.next();
+    			RelationshipDef rel = it.next();
     			writer.print("            case ");
 				writer.print( fieldCount );
 				writer.println(":");
@@ -1867,7 +1867,7 @@ public class ClassGenerator extends EntityGenerator {
 
 		it = attrs.iterator();
 		while (it.hasNext()) {
-			AttributeDef attr = (AttributeDef) it.next();
+			AttributeDef attr = it.next();
             if(attr.isTransient()) {
                 continue;
             }
@@ -1934,7 +1934,7 @@ public class ClassGenerator extends EntityGenerator {
 	    	}
 			it = attrs.iterator();
 			while (it.hasNext()) {
-				AttributeDef attr = (AttributeDef) it.next();
+				AttributeDef attr = it.next();
 				if(attr.isTransient()) {
 					continue;
 				}
@@ -2076,7 +2076,7 @@ public class ClassGenerator extends EntityGenerator {
         Iterator<AttributeDef> it = attrs.iterator();
 		while (it.hasNext()) {
 
-			AttributeDef attr = (AttributeDef) it.next();
+			AttributeDef attr = it.next();
 
 
             // Transient attributes get accessors only when flagged for them.
@@ -2200,7 +2200,7 @@ public class ClassGenerator extends EntityGenerator {
 
 		Iterator<RelationshipDef> it = relationships.iterator();
 		while (it.hasNext()) {
-			RelationshipDef rel = (RelationshipDef) it.next();
+			RelationshipDef rel = it.next();
 
 			// Relationships marked as generating their own accessors are skipped entirely.
 			if ( rel.isSelfGeneratedAccessors() ) continue;
@@ -3170,7 +3170,7 @@ public class ClassGenerator extends EntityGenerator {
 		attrs = def.getAttributes();
 		Iterator<AttributeDef> it = attrs.iterator();
 		while ( it.hasNext() ) {
-			AttributeDef attr = (AttributeDef) it.next();
+			AttributeDef attr = it.next();
 			// Weak references, transient attributes, hidden lastModified* attributes and encrypted
 			// attributes are left out. Encrypted values therefore never reach the string.
 			if ( attr.isWeakReference() || attr.isTransient()
@@ -3196,7 +3196,7 @@ public class ClassGenerator extends EntityGenerator {
 		Collection<MethodDef> methods = def.getMethods();
 		Iterator<MethodDef> it = methods.iterator();
 		while ( it.hasNext() ) {
-			MethodDef method = (MethodDef) it.next();
+			MethodDef method = it.next();
 
 			writer.println();
 			List<String> annotations = method.getAnnotations();
