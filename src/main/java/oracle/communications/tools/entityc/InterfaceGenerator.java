@@ -469,7 +469,7 @@ public class InterfaceGenerator extends EntityGenerator
 
         // Method entries are written in the order getMethods returns them, each with its
         // annotations above the signature.
-        JavadocGenerator.writeJavadoc(writer, method.getJavadoc(), 4);
+        JavadocGenerator.writeJavadoc(writer, method.getJavadoc(), METHOD_INDENT);
 
         List<String> annotations = method.getAnnotations();
         Iterator<String> it5a = annotations.iterator();
