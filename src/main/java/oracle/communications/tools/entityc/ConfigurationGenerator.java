@@ -340,8 +340,7 @@ public class ConfigurationGenerator implements FileFilter {
         // class found in two directories appears twice.
         List<String> generatedClasses = new ArrayList<String>();
         for (String modelGenerationDirectory : modelGenerationDirectories){
-            List<String> dgeneratedClasses = getGeneratedClasses(modelGenerationDirectory, persistentOnly);
-            generatedClasses.addAll(dgeneratedClasses);
+            generatedClasses.addAll(getGeneratedClasses(modelGenerationDirectory, persistentOnly));
         }
         return  generatedClasses;
     }

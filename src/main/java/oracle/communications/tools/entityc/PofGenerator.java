@@ -225,7 +225,6 @@ public class PofGenerator
             TreeMap<String, Attribute> attributes = new TreeMap<String, Attribute>();
             for (Attribute attr : attrs) {
                 Attribute.PersistentAttributeType  persistentAttributeType = attr.getPersistentAttributeType();
-                Attribute.PersistentAttributeType attrType = attr.getPersistentAttributeType();
                 if (persistentAttributeType.equals(Attribute.PersistentAttributeType.BASIC)) {
                     attributes.put(attr.getName(), attr);
                 } else {

@@ -30,8 +30,7 @@ public class PomsVersionGenerator
     public void generate( Configuration config, File outputDirectory ) {
 
         String packageName = config.getVersionPackage();
-        File entitiesDir = outputDirectory;
-        String fullDir = entitiesDir.getPath();
+        String fullDir = outputDirectory.getPath();
         // For example, outputDirectory "out" and package "a.b" give out/src/a/b.
         fullDir += File.separatorChar + "src"
             + File.separatorChar + packageName.replace('.', File.separatorChar);

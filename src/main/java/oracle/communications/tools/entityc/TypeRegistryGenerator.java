@@ -37,8 +37,7 @@ public class TypeRegistryGenerator extends EntityGenerator
       try
       {
          FileOutputStream fos = new FileOutputStream( file );
-         final PrintWriter writer = new PrintWriter( fos );
-         result = writer;
+         result = new PrintWriter( fos );
       }
       catch ( FileNotFoundException x )
       {
