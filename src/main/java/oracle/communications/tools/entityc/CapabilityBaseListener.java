@@ -558,7 +558,7 @@ public class CapabilityBaseListener implements CapabilityListener {
   /**
    * Base noop implementation
    */
-  public boolean pluginPomsOrmEntity(PrintWriter writer, String returnType, EntityDef def) {
+  public boolean pluginPomsOrmEntity(PrintWriter writer, String entityImplName, EntityDef def) {
     // Returns false without writing anything to the writer.
     return false;
   };

@@ -415,9 +415,8 @@ public interface CapabilityListener {
   public void pluginPostRefresh(PrintWriter writer, EntityDef def); 
 
   /**
-   * The second argument is a String named entityImplName here and returnType in
-   * CapabilityBaseListener. Callers bind it by position, so the names carry no meaning. Both
-   * boolean hooks return false in CapabilityBaseListener without writing anything.
+   * The second argument is the entity's implementation class name. Both boolean hooks return
+   * false in CapabilityBaseListener without writing anything.
    */
   public boolean pluginPomsOrmEntity(PrintWriter writer, String entityImplName, EntityDef def); 
   public boolean pluginGetOid(PrintWriter writer, EntityDef def); 

@@ -461,16 +461,16 @@ public class ClassGenerator extends EntityGenerator {
                     }
                 }
 
-                String discrimintor = def.getDiscriminator();
-                if(discrimintor == null) {
+                String discriminator = def.getDiscriminator();
+                if(discriminator == null) {
                     // When the definition sets no discriminator, the default is the generated
                     // class name, for example "AccountDAO". postLoad and aboutToInsert fill in the
                     // same default.
-                    discrimintor = className;
+                    discriminator = className;
                 }
                 // A root gets @DiscriminatorValue unless it is abstract. Every subclass gets one.
                 if(def.getSuperclass() == null && !def.isAbstract() || def.getSuperclass() != null) {
-                    writer.println("@DiscriminatorValue(value=\"" + discrimintor + "\")");
+                    writer.println("@DiscriminatorValue(value=\"" + discriminator + "\")");
                 }
                 // add @org.eclipse.persistence.annotations.Cache annotation
 				CacheDef cache = def.getCache();
@@ -2777,14 +2777,14 @@ public class ClassGenerator extends EntityGenerator {
 		}
 		writer.println("    public void postLoad() {");
 
-        String discrimintor = def.getDiscriminator();
-        if(discrimintor == null) {
-            discrimintor = className;
+        String discriminator = def.getDiscriminator();
+        if(discriminator == null) {
+            discriminator = className;
         }
         // A row loaded without a discriminator value gets the default: the definition's
         // discriminator or the generated class name.
         writer.println("        if (get" + upperCaseFirstLetter(def.getDiscriminatorName()) + "() == null) {");
-        writer.println("            set" + upperCaseFirstLetter(def.getDiscriminatorName()) + "(" + "\"" + discrimintor + "\"" + ");");
+        writer.println("            set" + upperCaseFirstLetter(def.getDiscriminatorName()) + "(" + "\"" + discriminator + "\"" + ");");
         writer.println("        }");
 
 		if ( superclass != null ) {
@@ -2968,7 +2968,7 @@ public class ClassGenerator extends EntityGenerator {
 		writer.println();
 		writer.println("    public void aboutToInsert(org.eclipse.persistence.descriptors.DescriptorEvent event) {");
         writer.println("        if (get" + upperCaseFirstLetter(def.getDiscriminatorName()) + "() == null) {");
-        writer.println("            set" + upperCaseFirstLetter(def.getDiscriminatorName()) + "(" + "\"" + discrimintor + "\"" + ");");
+        writer.println("            set" + upperCaseFirstLetter(def.getDiscriminatorName()) + "(" + "\"" + discriminator + "\"" + ");");
         writer.println("        }");
         if ( superclass != null ) {
             writer.println("        super.aboutToInsert(event);");

@@ -19,7 +19,7 @@ import java.util.Set;
  */
 public class TypeRegistryGenerator extends EntityGenerator
 {
-   public TypeRegistryGenerator( MetadataContainer metadata, Configuration config, Map<String, ConsumerDef> consumerDefMap, Map<String,  String> javaIntf2CanonIdMap, Map<String,  CapacityDef> capachyDefMap ) throws SemanticError
+   public TypeRegistryGenerator( MetadataContainer metadata, Configuration config, Map<String, ConsumerDef> consumerDefMap, Map<String,  String> javaIntf2CanonIdMap, Map<String,  CapacityDef> capacityDefMap ) throws SemanticError
    {
       super( metadata, config );
    }
