@@ -78,7 +78,6 @@ public abstract class EntityGenerator
         // before use.
         InterfaceGenerator intfGenerator = new InterfaceGenerator( metadata, config );
 
-        EntityDef tempdef = def;
         List<AttributeDef> tempAttrs = new ArrayList<AttributeDef>();
 
         Collection<AttributeDef> attrs = def.getAttributes();
@@ -131,13 +130,12 @@ public abstract class EntityGenerator
             }
         }
 
-        // tempdef is the same object as def, so the extra tracking attributes are added to the
-        // caller's own attribute collection. Calling generate twice on one definition adds them
-        // twice. They are gathered in tempAttrs first so the collection is not changed while it is
-        // being iterated.
-        tempdef.getAttributes().addAll( tempAttrs );
+        // The extra tracking attributes are added to the caller's own attribute collection.
+        // Calling generate twice on one definition adds them twice. They are gathered in
+        // tempAttrs first so the collection is not changed while it is being iterated.
+        def.getAttributes().addAll( tempAttrs );
 
-        this.def = tempdef;
+        this.def = def;
         intfGenerator.honorAccess = true;
 
         // A template gets only the interface. A custom-generated entity gets nothing here. Any
