@@ -248,7 +248,7 @@ public class POMSCompiler {
                     }
                 }
             }
-            return 1;
+            return POMS_COMPILER_MISSING_DEPENDENCY_ERROR_EXIT_CODE;
         }
         
         // These stay null until the directory exists, so the finally block deletes only
@@ -264,19 +264,19 @@ public class POMSCompiler {
             } catch (IOException e) {
                 monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, POMS_COMPILER_STAGE_ERROR_MESSAGE_ID, 
                                     new Object[] {});
-                return 1;
+                return POMS_COMPILER_STAGE_ERROR_EXIT_CODE;
             }
         
             if (!materialsStageDir.delete()) {
                 monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, POMS_COMPILER_STAGE_ERROR_MESSAGE_ID, 
                                     new Object[] {});
-                return 1;
+                return POMS_COMPILER_STAGE_ERROR_EXIT_CODE;
             }
         
             if (!materialsStageDir.mkdirs()) {
                 monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, POMS_COMPILER_STAGE_ERROR_MESSAGE_ID, 
                                     new Object[] {});
-                return 1;
+                return POMS_COMPILER_STAGE_ERROR_EXIT_CODE;
             }
         
             // Staging order is model artifacts, then capability schemas, then package.xsd. Because
@@ -314,7 +314,7 @@ public class POMSCompiler {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MODIFIED_TEXT_MESSAGE_ID, 
                                         new Object[] {});
                 }
-                return 1;
+                return POMS_COMPILER_SOURCE_FILE_STAGE_ERROR_EXIT_CODE;
             }
             Integer stageExitCode = stageMaterialFile(monitor, materialsStageDir, uri);
             if (stageExitCode.intValue() != 0) {
@@ -326,19 +326,19 @@ public class POMSCompiler {
             } catch (IOException e) {
                 monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, POMS_COMPILER_STAGE_ERROR_MESSAGE_ID, 
                                     new Object[] {});
-                return 1;
+                return POMS_COMPILER_STAGE_ERROR_EXIT_CODE;
             }
 
             if (!classpathStageDir.delete()) {
                 monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, POMS_COMPILER_STAGE_ERROR_MESSAGE_ID, 
                                     new Object[] {});
-                return 1;
+                return POMS_COMPILER_STAGE_ERROR_EXIT_CODE;
             }
 
             if (!classpathStageDir.mkdirs()) {
                 monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, POMS_COMPILER_STAGE_ERROR_MESSAGE_ID, 
                                     new Object[] {});
-                return 1;
+                return POMS_COMPILER_STAGE_ERROR_EXIT_CODE;
             }
 
             try {
@@ -346,7 +346,7 @@ public class POMSCompiler {
             } catch (IOException e) {
                 monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, POMS_COMPILER_STAGE_ERROR_MESSAGE_ID, 
                                     new Object[] {});
-                return 1;
+                return POMS_COMPILER_STAGE_ERROR_EXIT_CODE;
             }
             
             // The URL loader is parented to the context class loader, or to this class's own
@@ -367,7 +367,7 @@ public class POMSCompiler {
                     } catch (IOException e) {
                         monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, POMS_COMPILER_CONFIGURATION_ERROR_MESSAGE_ID, 
                                             new Object[] {});
-                        return 1;
+                        return POMS_COMPILER_CONFIGURATION_ERROR_EXIT_CODE;
                     }
                 }
             }
@@ -393,7 +393,7 @@ public class POMSCompiler {
             } catch (IOException e) {
                 monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, POMS_COMPILER_CONFIGURATION_ERROR_MESSAGE_ID, 
                                     new Object[] {});
-                return 1;
+                return POMS_COMPILER_CONFIGURATION_ERROR_EXIT_CODE;
             }
         
             // The compiler receives one argument: a pattern over the flat staging directory. Only
@@ -408,11 +408,11 @@ public class POMSCompiler {
             } catch (SyntaxError e) {
                 monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, POMS_COMPILER_EXECUTION_ERROR_MESSAGE_ID, 
                                     new Object[] {});
-                return 1;
+                return POMS_COMPILER_EXECUTION_ERROR_EXIT_CODE;
             } catch (SemanticError e) {
                 monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, POMS_COMPILER_EXECUTION_ERROR_MESSAGE_ID, 
                                     new Object[] {});
-                return 1;
+                return POMS_COMPILER_EXECUTION_ERROR_EXIT_CODE;
             }
         }
         finally  {
@@ -424,7 +424,7 @@ public class POMSCompiler {
                 catch (IOException e) {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, POMS_COMPILER_STAGE_ERROR_MESSAGE_ID, 
                                         new Object[] {});
-                    cleanupExitCode = 1;
+                    cleanupExitCode = POMS_COMPILER_STAGE_ERROR_EXIT_CODE;
                 }
             }
             if (classpathStageDir != null) {
@@ -434,7 +434,7 @@ public class POMSCompiler {
                 catch (IOException e) {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, POMS_COMPILER_STAGE_ERROR_MESSAGE_ID, 
                                         new Object[] {});
-                    cleanupExitCode = 1;
+                    cleanupExitCode = POMS_COMPILER_STAGE_ERROR_EXIT_CODE;
                 }
             }
             if (cleanupExitCode != null) {
@@ -469,7 +469,7 @@ public class POMSCompiler {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MODIFIED_TEXT_MESSAGE_ID, 
                                         new Object[] {});
                 }
-                return 1;
+                return POMS_COMPILER_SOURCE_FILE_STAGE_ERROR_EXIT_CODE;
             }
 
             // Staging is flat: only the last path segment is kept. For
@@ -496,7 +496,7 @@ public class POMSCompiler {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MODIFIED_TEXT_MESSAGE_ID, 
                                         new Object[] {});
                 }
-                return 1;
+                return POMS_COMPILER_FILE_STAGE_ERROR_EXIT_CODE;
             }
         }
         finally {
@@ -514,7 +514,7 @@ public class POMSCompiler {
                         monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MODIFIED_TEXT_MESSAGE_ID, 
                                             new Object[] {});
                     }
-                    exitCode = 1;
+                    exitCode = POMS_COMPILER_SOURCE_FILE_STAGE_ERROR_EXIT_CODE;
                 }
             }
 
@@ -534,7 +534,7 @@ public class POMSCompiler {
                         monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MODIFIED_TEXT_MESSAGE_ID, 
                                             new Object[] {});
                     }
-                    exitCode = 1;
+                    exitCode = POMS_COMPILER_FILE_STAGE_ERROR_EXIT_CODE;
                 }
             }
 
@@ -569,7 +569,7 @@ public class POMSCompiler {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MODIFIED_TEXT_MESSAGE_ID, 
                                         new Object[] {});
                 }
-                return 1;
+                return FILE_NAME_ERROR_EXIT_CODE;
             }
 
             List<ModelLibraryDescription> modelLibDescs = modelLibDescsXOutDir.get(file);
@@ -715,7 +715,7 @@ public class POMSCompiler {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MODIFIED_TEXT_MESSAGE_ID, 
                                         new Object[] {});
                 }
-                return 1;
+                return FILE_NAME_ERROR_EXIT_CODE;
             }
 
             if (!normalizedFiles.contains(file)) {
@@ -745,7 +745,7 @@ public class POMSCompiler {
                         monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MODIFIED_TEXT_MESSAGE_ID, 
                                             new Object[] {});
                     }
-                    return 1;
+                    return FILE_READ_ERROR_EXIT_CODE;
                 }
             }
         }
@@ -772,7 +772,7 @@ public class POMSCompiler {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MODIFIED_TEXT_MESSAGE_ID, 
                                         new Object[] {});
                 }
-                return 1;
+                return FILE_READ_ERROR_EXIT_CODE;
             }
 
             try {
@@ -789,7 +789,7 @@ public class POMSCompiler {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MODIFIED_TEXT_MESSAGE_ID, 
                                         new Object[] {});
                 }
-                return 1;
+                return FILE_NAME_ERROR_EXIT_CODE;
             }
         }
         
@@ -818,7 +818,7 @@ public class POMSCompiler {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MODIFIED_TEXT_MESSAGE_ID, 
                                         new Object[] {});
                 }
-                return 1;
+                return FILE_NAME_ERROR_EXIT_CODE;
             }
             
             if (!normalizedFiles.contains(file)) {
@@ -841,7 +841,7 @@ public class POMSCompiler {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MODIFIED_TEXT_MESSAGE_ID, 
                                         new Object[] {});
                 }
-                return 1;
+                return FILE_NAME_ERROR_EXIT_CODE;
             }
 
             try {
@@ -856,7 +856,7 @@ public class POMSCompiler {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MODIFIED_TEXT_MESSAGE_ID, 
                                         new Object[] {});
                 }
-                return 1;
+                return FILE_READ_ERROR_EXIT_CODE;
             }
         }
 
@@ -992,12 +992,12 @@ public class POMSCompiler {
                 if (args.length != 1) {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, SOLE_OPTION_ERROR_MESSAGE_ID, 
                                         new Object[] {helpOptionToken});
-                    return 1;
+                    return SOLE_HELP_ERROR_EXIT_CODE;
                 }
                 if (config.help != null) {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, DUPLICATE_OPTION_ERROR_MESSAGE_ID, 
                                         new Object[] {helpOptionToken});
-                    return 1;
+                    return DUPLICATE_HELP_ERROR_EXIT_CODE;
                 }
                 config.help = Boolean.TRUE;
             }
@@ -1005,12 +1005,12 @@ public class POMSCompiler {
                 if (args.length != 1) {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, SOLE_OPTION_ERROR_MESSAGE_ID, 
                                         new Object[] {versionOptionToken});
-                    return 1;
+                    return SOLE_VERSION_ERROR_EXIT_CODE;
                 }
                 if (config.version != null) {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, DUPLICATE_OPTION_ERROR_MESSAGE_ID, 
                                         new Object[] {versionOptionToken});
-                    return 1;
+                    return DUPLICATE_VERSION_ERROR_EXIT_CODE;
                 }
                 config.version = Boolean.TRUE;
             }
@@ -1018,14 +1018,14 @@ public class POMSCompiler {
                 if (config.modulePackage != null) {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, DUPLICATE_OPTION_ERROR_MESSAGE_ID, 
                                         new Object[] {modulePackageOptionToken});
-                    return 1;
+                    return DUPLICATE_MODULE_PACKAGE_ERROR_EXIT_CODE;
                 }
                 
                 ++i;           
                 if (i == args.length) {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MISSING_OPTION_VALUE_ERROR_MESSAGE_ID, 
                                         new Object[] {modulePackageOptionToken});
-                    return 1;
+                    return MISSING_MODULE_PACKAGE_VALUE_ERROR_EXIT_CODE;
                 }
                 config.modulePackage = args[i];
             }
@@ -1033,14 +1033,14 @@ public class POMSCompiler {
                 if (config.moduleClassPrefix != null) {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, DUPLICATE_OPTION_ERROR_MESSAGE_ID, 
                                         new Object[] {moduleClassPrefixOptionToken});
-                    return 1;
+                    return DUPLICATE_MODULE_CLASS_PREFIX_ERROR_EXIT_CODE;
                 }
                 
                 ++i;           
                 if (i == args.length) {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MISSING_OPTION_VALUE_ERROR_MESSAGE_ID, 
                                         new Object[] {moduleClassPrefixOptionToken});
-                    return 1;
+                    return MISSING_MODULE_CLASS_PREFIX_VALUE_ERROR_EXIT_CODE;
                 }
                 config.moduleClassPrefix = args[i];
             }
@@ -1048,14 +1048,14 @@ public class POMSCompiler {
                 if (config.entityImplementationPackage != null) {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, DUPLICATE_OPTION_ERROR_MESSAGE_ID, 
                                         new Object[] {entityImplementationPackageOptionToken});
-                    return 1;
+                    return DUPLICATE_ENTITY_IMPL_PACKAGE_ERROR_EXIT_CODE;
                 }
                 
                 ++i;           
                 if (i == args.length) {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MISSING_OPTION_VALUE_ERROR_MESSAGE_ID, 
                                         new Object[] {entityImplementationPackageOptionToken});
-                    return 1;
+                    return MISSING_ENTITY_IMPL_PACKAGE_VALUE_ERROR_EXIT_CODE;
                 }
                 config.entityImplementationPackage = args[i];
             }
@@ -1063,7 +1063,7 @@ public class POMSCompiler {
                 if (config.generateExternalAPI != null) {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, DUPLICATE_OPTION_ERROR_MESSAGE_ID, 
                                         new Object[] {generateExternalAPIOptionToken});
-                    return 1;
+                    return DUPLICATE_GENERATE_EXTERNAL_API_ERROR_EXIT_CODE;
                 }
                 config.generateExternalAPI = Boolean.TRUE;
             }
@@ -1071,14 +1071,14 @@ public class POMSCompiler {
                 if (config.entityGeneratorClass != null) {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, DUPLICATE_OPTION_ERROR_MESSAGE_ID, 
                                         new Object[] {entityGeneratorClassOptionToken});
-                    return 1;
+                    return DUPLICATE_ENTITY_GENERATOR_CLASS_ERROR_EXIT_CODE;
                 }
                 
                 ++i;           
                 if (i == args.length) {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MISSING_OPTION_VALUE_ERROR_MESSAGE_ID, 
                                         new Object[] {entityGeneratorClassOptionToken});
-                    return 1;
+                    return MISSING_ENTITY_GENERATOR_CLASS_VALUE_ERROR_EXIT_CODE;
                 }
                 config.entityGeneratorClass = args[i];
             }
@@ -1086,14 +1086,14 @@ public class POMSCompiler {
                 if (config.capabilityPropertyFile != null) {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, DUPLICATE_OPTION_ERROR_MESSAGE_ID, 
                                         new Object[] {capabilityPropertyFileOptionToken});
-                    return 1;
+                    return DUPLICATE_CAPABILITY_PROPERTY_FILE_ERROR_EXIT_CODE;
                 }
                 
                 ++i;           
                 if (i == args.length) {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MISSING_OPTION_VALUE_ERROR_MESSAGE_ID, 
                                         new Object[] {capabilityPropertyFileOptionToken});
-                    return 1;
+                    return MISSING_CAPABILITY_PROPERTY_FILE_VALUE_ERROR_EXIT_CODE;
                 }
                 config.capabilityPropertyFile = args[i];
             }
@@ -1101,14 +1101,14 @@ public class POMSCompiler {
                 if (config.timestampType != null) {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, DUPLICATE_OPTION_ERROR_MESSAGE_ID, 
                                         new Object[] {timestampTypeOptionToken});
-                    return 1;
+                    return DUPLICATE_TIMESTAMP_TYPE_ERROR_EXIT_CODE;
                 }
                 
                 ++i;           
                 if (i == args.length) {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MISSING_OPTION_VALUE_ERROR_MESSAGE_ID, 
                                         new Object[] {timestampTypeOptionToken});
-                    return 1;
+                    return MISSING_TIMESTAMP_TYPE_VALUE_ERROR_EXIT_CODE;
                 }
                 config.timestampType = args[i];
             }
@@ -1119,7 +1119,7 @@ public class POMSCompiler {
                 if (i == args.length) {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MISSING_OPTION_VALUE_ERROR_MESSAGE_ID, 
                                         new Object[] {entityEventListenerOptionToken});
-                    return 1;
+                    return MISSING_ENTITY_EVENT_LISTENER_VALUE_ERROR_EXIT_CODE;
                 }
                 config.addEntityEventListener(args[i]);
             }
@@ -1127,14 +1127,14 @@ public class POMSCompiler {
                 if (config.entityCustomizer != null) {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, DUPLICATE_OPTION_ERROR_MESSAGE_ID, 
                                         new Object[] {entityCustomizerOptionToken});
-                    return 1;
+                    return DUPLICATE_ENTITY_CUSTOMIZER_ERROR_EXIT_CODE;
                 }
                 
                 ++i;           
                 if (i == args.length) {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MISSING_OPTION_VALUE_ERROR_MESSAGE_ID, 
                                         new Object[] {entityCustomizerOptionToken});
-                    return 1;
+                    return MISSING_ENTITY_CUSTOMIZER_VALUE_ERROR_EXIT_CODE;
                 }
                 config.entityCustomizer = args[i];
             }
@@ -1182,7 +1182,7 @@ public class POMSCompiler {
                 if (i == args.length) {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MISSING_BUILD_TARGET_OUTPUT_VALUE_ERROR_MESSAGE_ID, 
                                         new Object[] {buildTargetOptionToken});
-                    return 1;
+                    return MISSING_BUILD_TARGET_OUTPUT_VALUE_ERROR_EXIT_CODE;
                 }
                 String outputDir = args[i];
                 
@@ -1198,7 +1198,7 @@ public class POMSCompiler {
                 if (i == args.length) {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MISSING_OPTION_VALUE_ERROR_MESSAGE_ID, 
                                         new Object[] {propertyFileOptionToken});
-                    return 1;
+                    return MISSING_PROPERTY_FILE_VALUE_ERROR_EXIT_CODE;
                 }
                 config.addPropertyFile(args[i]);
             }
@@ -1206,14 +1206,14 @@ public class POMSCompiler {
                 if (config.outputDirectory != null) {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, DUPLICATE_OPTION_ERROR_MESSAGE_ID, 
                                         new Object[] {outputDirectoryOptionToken});
-                    return 1;
+                    return DUPLICATE_OUTPUT_DIRECTORY_ERROR_EXIT_CODE;
                 }
                 
                 ++i;           
                 if (i == args.length) {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MISSING_OPTION_VALUE_ERROR_MESSAGE_ID, 
                                         new Object[] {outputDirectoryOptionToken});
-                    return 1;
+                    return MISSING_OUTPUT_DIRECTORY_VALUE_ERROR_EXIT_CODE;
                 }
                 config.outputDirectory = args[i];
             }
@@ -1225,7 +1225,7 @@ public class POMSCompiler {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MODIFIED_TEXT_MESSAGE_ID, 
                                         new Object[] {});
                 }
-                return 1;
+                return UNKNOWN_OPTION_ERROR_EXIT_CODE;
             }
         }
         
@@ -1291,7 +1291,7 @@ public class POMSCompiler {
                         monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MODIFIED_TEXT_MESSAGE_ID, 
                                             new Object[] {});
                     }
-                    return 1;
+                    return FILE_NAME_ERROR_EXIT_CODE;
                 }
                 
                 // parsePath holds the chain of canonical @files currently being expanded. A file
@@ -1324,12 +1324,12 @@ public class POMSCompiler {
                         monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MODIFIED_TEXT_MESSAGE_ID, 
                                             new Object[] {});
                     }
-                    return 1;
+                    return FILE_NOT_FOUND_ERROR_EXIT_CODE;
                 }
                 catch (UnsupportedEncodingException e) {
                     monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, UTF8_NOT_SUPPORTED_ERROR_MESSAGE_ID, 
                                         new Object[] {});
-                    return 1;
+                    return UTF8_NOT_SUPPORTED_ERROR_EXIT_CODE;
                 }
                 catch (IOException e) {
                     String text = file.getAbsolutePath();
@@ -1340,7 +1340,7 @@ public class POMSCompiler {
                         monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MODIFIED_TEXT_MESSAGE_ID, 
                                             new Object[] {});
                     }
-                    return 1;
+                    return FILE_READ_ERROR_EXIT_CODE;
                 }
                 finally {
                     if (in != null) {
@@ -1356,7 +1356,7 @@ public class POMSCompiler {
                                 monitor.postMessage(POMS_COMPILER_MESSAGES_BUNDLE_ID, MODIFIED_TEXT_MESSAGE_ID, 
                                                     new Object[] {});
                             }
-                            return 1;
+                            return FILE_READ_ERROR_EXIT_CODE;
                         }
                     }
                 }
