@@ -2287,12 +2287,12 @@ public class Main implements ErrorHandler, FilenameFilter
 		FunctionIndexDef functionIndex = new FunctionIndexDef();
 		functionIndex.setName(name);
 		functionIndex.setUnique(unique);
-		NodeList functionss = root.getElementsByTagName("function");
-		if (functionss != null) 
+		NodeList functions = root.getElementsByTagName("function");
+		if (functions != null) 
 		{
-			for (int funcIndex = 0; funcIndex < functionss.getLength(); funcIndex++) 
+			for (int funcIndex = 0; funcIndex < functions.getLength(); funcIndex++) 
 			{
-				Element functionElement = (Element)functionss.item(funcIndex);
+				Element functionElement = (Element)functions.item(funcIndex);
 				String function = textValue(functionElement);
 				functionIndex.getFunctions().add(function);
 			}

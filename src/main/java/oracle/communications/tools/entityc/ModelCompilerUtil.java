@@ -145,8 +145,8 @@ public class ModelCompilerUtil
             LibraryDescription libDesc = i.next();
             for (Iterator<LibraryId> j = libDesc.libDeps.iterator(); j.hasNext();)
             {
-                LibraryId libDes  = j.next();
-                if (!lids.contains(libDes))
+                LibraryId libDep  = j.next();
+                if (!lids.contains(libDep))
                 {
                     // Results are keyed by the dependent library. An entry exists only if that
                     // library has at least one missing dependency.
@@ -156,7 +156,7 @@ public class ModelCompilerUtil
                         missingLibs = new HashSet<LibraryId>();
                         missingLibsXLib.put(libDesc.id, missingLibs);
                     }
-                    missingLibs.add(libDes);
+                    missingLibs.add(libDep);
                 }
             }
         }
