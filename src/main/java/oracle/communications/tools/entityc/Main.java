@@ -2132,8 +2132,7 @@ public class Main implements ErrorHandler, FilenameFilter
 				}
 				else if("annotation".equals(elemName))
 				{
-					Element doc = (Element)node;
-					String annotation = textValue(doc);
+					String annotation = textValue(element);
 					if (annotation != null) 
 					{
 						annotation = annotation.trim();
